@@ -1,0 +1,292 @@
+package com.fennetor.proton;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Edit screen for ten resistances (value1 to value10) and the required minimum Rw (value11) of
+ * m_Mvalue. A value not above zero means "not entered".
+ */
+public class ProtocolMvalueEditTNSActivity extends ProtocolMvalueEditActivity {
+    /**
+     * Shown in the Rw field when the stored value11 is not above zero.
+     */
+    double      m_Rw;
+
+    EditText    etMvalueRL12;
+    EditText    etMvalueRL23;
+    EditText    etMvalueRL31;
+    EditText    etMvalueRL1PE;
+    EditText    etMvalueRL2PE;
+    EditText    etMvalueRL3PE;
+    EditText    etMvalueRL1N;
+    EditText    etMvalueRL2N;
+    EditText    etMvalueRL3N;
+    EditText    etMvalueRPEN;
+    EditText    etMvalueRw;
+
+    /**
+     * Created with no looper argument, so it runs on the thread that builds the activity. It only
+     * shows a toast and logs; the message contents are not read.
+     */
+    public Handler btHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(getApplicationContext(), "EditTNS: Otrzymałem dane wpisać wartości zmierzone.",
+                    Toast.LENGTH_LONG).show();
+            Log.d("INFO", String.format("Handler.handleMessage(): msg=%s", msg));
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.protocol_edit_mvalue_tns);
+        setTitle("Edycja RI TNS");
+
+        // Must be set before setUiValues, which falls back to it for the Rw field.
+        m_Rw = 1.0;
+
+        // All eleven views must be bound before setUiValues writes into them.
+        initUI();
+
+        setUiValues();
+
+        // Registered only after the screen has been filled.
+        app.protocolMvalueEditTNSActivity = this;
+    }
+
+    @Override
+    void initUI() {
+        super.initUI();
+
+        etMvalueRL12  = (EditText) findViewById(R.id.etMvalueRL12);
+        etMvalueRL23  = (EditText) findViewById(R.id.etMvalueRL23);
+        etMvalueRL31  = (EditText) findViewById(R.id.etMvalueRL31);
+        etMvalueRL1PE  = (EditText) findViewById(R.id.etMvalueRL1PE);
+        etMvalueRL2PE  = (EditText) findViewById(R.id.etMvalueRL2PE);
+        etMvalueRL3PE  = (EditText) findViewById(R.id.etMvalueRL3PE);
+        etMvalueRL1N  = (EditText) findViewById(R.id.etMvalueRL1N);
+        etMvalueRL2N  = (EditText) findViewById(R.id.etMvalueRL2N);
+        etMvalueRL3N  = (EditText) findViewById(R.id.etMvalueRL3N);
+        etMvalueRPEN  = (EditText) findViewById(R.id.etMvalueRPEN);
+        etMvalueRw  = (EditText) findViewById(R.id.etMvalueRw);
+    }
+
+    @Override
+    void setUiValues() {
+        super.setUiValues();
+
+        // Zero or negative shows as blank. This includes the -1.0 that getUiValues writes for an
+        // emptied first field.
+        if (m_Mvalue.getValue1() > 0)
+            etMvalueRL12.setText(Double.toString(m_Mvalue.getValue1()));
+        else
+            etMvalueRL12.setText("");
+
+        if (m_Mvalue.getValue2() > 0)
+            etMvalueRL23.setText(Double.toString(m_Mvalue.getValue2()));
+        else
+            etMvalueRL23.setText("");
+
+        if (m_Mvalue.getValue3() > 0)
+            etMvalueRL31.setText(Double.toString(m_Mvalue.getValue3()));
+        else
+            etMvalueRL31.setText("");
+
+        if (m_Mvalue.getValue4() > 0)
+            etMvalueRL1PE.setText(Double.toString(m_Mvalue.getValue4()));
+        else
+            etMvalueRL1PE.setText("");
+
+        if (m_Mvalue.getValue5() > 0)
+            etMvalueRL2PE.setText(Double.toString(m_Mvalue.getValue5()));
+        else
+            etMvalueRL2PE.setText("");
+
+        if (m_Mvalue.getValue6() > 0)
+            etMvalueRL3PE.setText(Double.toString(m_Mvalue.getValue6()));
+        else
+            etMvalueRL3PE.setText("");
+
+        if (m_Mvalue.getValue7() > 0)
+            etMvalueRL1N.setText(Double.toString(m_Mvalue.getValue7()));
+        else
+            etMvalueRL1N.setText("");
+
+        if (m_Mvalue.getValue8() > 0)
+            etMvalueRL2N.setText(Double.toString(m_Mvalue.getValue8()));
+        else
+            etMvalueRL2N.setText("");
+
+        if (m_Mvalue.getValue9() > 0)
+            etMvalueRL3N.setText(Double.toString(m_Mvalue.getValue9()));
+        else
+            etMvalueRL3N.setText("");
+
+        if (m_Mvalue.getValue10() > 0)
+            etMvalueRPEN.setText(Double.toString(m_Mvalue.getValue10()));
+        else
+            etMvalueRPEN.setText("");
+
+        // The Rw field is never blank: without a positive stored value, the 1.0 default is shown.
+        if (m_Mvalue.getValue11() > 0)
+            etMvalueRw.setText(Double.toString(m_Mvalue.getValue11()));
+        else
+            etMvalueRw.setText(Double.toString(m_Rw));
+    }
+
+    @Override
+    protected void onPause() {
+        // Reads the fields before pausing, so edits reach m_Mvalue whenever the screen is left.
+        getUiValues();
+        super.onPause();
+    }
+
+    @Override
+    void getUiValues() {
+        try {
+            String strValue = etMvalueRL12.getText().toString();
+            // Only the first field is reset to -1.0 when emptied. Emptying any of the other nine
+            // measurement fields, or Rw, leaves the stored value as it was.
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue1(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue1(-1.0);
+            strValue = etMvalueRL23.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue2(Double.parseDouble(strValue));
+            strValue = etMvalueRL31.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue3(Double.parseDouble(strValue));
+            strValue = etMvalueRL1PE.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue4(Double.parseDouble(strValue));
+            strValue = etMvalueRL2PE.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue5(Double.parseDouble(strValue));
+            strValue = etMvalueRL3PE.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue6(Double.parseDouble(strValue));
+            strValue = etMvalueRL1N.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue7(Double.parseDouble(strValue));
+            strValue = etMvalueRL2N.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue8(Double.parseDouble(strValue));
+            strValue = etMvalueRL3N.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue9(Double.parseDouble(strValue));
+            strValue = etMvalueRPEN.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue10(Double.parseDouble(strValue));
+            strValue = etMvalueRw.getText().toString();
+            if (strValue.isEmpty() == false)
+                m_Mvalue.setValue11(Double.parseDouble(strValue));
+            // Fields are stored in order. Text that fails to parse ends the block, so earlier
+            // values stay written while later fields and super.getUiValues() are skipped. For
+            // example, bad text in the RL1N field keeps value1 to value6 but drops value7 onward.
+            super.getUiValues();
+
+        } catch(NumberFormatException nfe) {
+        }
+    }
+
+    /**
+     * Passes when value is at least Rw: 1.0 against Rw 1.0 passes, 0.99 fails. The two flags do
+     * not change the result.
+     */
+    boolean checkValue(double value, double Rw, boolean is_present, boolean check_result) {
+        return (value >= Rw);
+    }
+
+    // Every entered resistance must be at least the required value Rw (value11).
+    @Override
+    boolean checkMValue() {
+        boolean result = false;
+        boolean check = true;
+        boolean check_present = false;
+        String strResult = "";
+
+        // A non-empty note decides the outcome alone and counts as passed, without looking at any
+        // measurement.
+        if (m_Mvalue.getNotes() != null && m_Mvalue.getNotes().isEmpty() == false) {
+            m_Mvalue.setResult(getString(R.string.strMvalueResultNotes));
+            return true;
+        }
+
+        // With Rw not above zero, no value is compared, so the result is cleared and false is
+        // returned.
+        if (m_Mvalue.getValue11() > 0) {
+            // Each of the ten values is compared only if it is above zero. One passing value is
+            // enough for a positive result if all others are blank.
+            if (m_Mvalue.getValue1() > 0) {
+                check = checkValue(m_Mvalue.getValue1(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue2() > 0) {
+                // Once check is false, && skips the comparison for later values, but check_present
+                // is still set, so the outcome is "no".
+                check = check && checkValue(m_Mvalue.getValue2(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue3() > 0) {
+                check = check && checkValue(m_Mvalue.getValue3(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue4() > 0) {
+                check = check && checkValue(m_Mvalue.getValue4(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue5() > 0) {
+                check = check && checkValue(m_Mvalue.getValue5(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue6() > 0) {
+                check = check && checkValue(m_Mvalue.getValue6(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue7() > 0) {
+                check = check && checkValue(m_Mvalue.getValue7(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue8() > 0) {
+                check = check && checkValue(m_Mvalue.getValue8(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue9() > 0) {
+                check = check && checkValue(m_Mvalue.getValue9(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+            if (m_Mvalue.getValue10() > 0) {
+                check = check && checkValue(m_Mvalue.getValue10(), m_Mvalue.getValue11(), check_present, check);
+                check_present = true;
+            }
+        }
+
+        if (check_present == true) {
+            if (check == true) {
+                m_Mvalue.setResult(getString(R.string.strMvalueResultYes));
+                result = true;
+            } else {
+                m_Mvalue.setResult(getString(R.string.strMvalueResultNo));
+                result = false;
+            }
+
+            strResult = getString(R.string.strProtocolResult) + " " + m_Mvalue.getResult();
+            Toast.makeText(getApplicationContext(), strResult,Toast.LENGTH_SHORT).show();
+        } else {
+            // Nothing was compared: the result is emptied and no toast is shown.
+            m_Mvalue.setResult("");
+            result = false;
+        }
+
+        return result;
+    }
+}
