@@ -11,7 +11,7 @@ res='' pkgs=''
 for a in *.aar; do
   d=${a%.aar}
   rm -rf "$d"; mkdir "$d"; (cd "$d" && unzip -q -o "../$a")
-  if [ -f "$d/classes.jar" ]; then (cd "$classes" && unzip -q -o "$aars/$d/classes.jar" -x 'META-INF/*'); fi
+  if [ -f "$d/classes.jar" ]; then (cd "$classes" && unzip -qq -o "$aars/$d/classes.jar" -x 'META-INF/*'); fi
   if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ]; then pkgs="$pkgs${pkgs:+:}$p"; fi
