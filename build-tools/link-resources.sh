@@ -11,10 +11,11 @@ res='' pkgs=''
 for a in *.aar; do
   d=${a%.aar}
   rm -rf "$d"; mkdir "$d"; (cd "$d" && unzip -q -o "../$a")
-  if [ -f "$d/classes.jar" ]; then (cd "$classes" && unzip -qq -o "$aars/$d/classes.jar" -x 'META-INF/*'); fi
+  if [ -f "$d/classes.jar" ]; then unzip -qq -o "$d/classes.jar" -d "$classes"; fi
   if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ]; then pkgs="$pkgs${pkgs:+:}$p"; fi
 done
+rm -rf "$classes/META-INF"
 aapt package -f -m --auto-add-overlay -J "$rdir" -M "$manifest" -S "$appres" $res \
   -I "$framework" -F "$apk" --extra-packages "$pkgs"

@@ -426,6 +426,9 @@ public class ProtonApp extends Application
 		mUsbHandler = new MyUSBHandler(this);
 		usbBuffer = "Not connected";
 		mBTHandler = new MyBTHandler(this);
+
+		setFilters();
+		startService();
 	}
 
 	@Override
