@@ -107,6 +107,8 @@ public class ProtocolEditHeaderFragment extends Fragment {
         else
             etProtNumber.setText(String.format("%d",(Long)m_Protocol.getId()));
         etProtMeasDate.setText(m_Protocol.getMeasDate());
+        spProtType.setSelection(app.getSpinnerIndex(spProtType, m_Protocol.getType()));
+        spProtDecision.setSelection(app.getSpinnerIndex(spProtDecision, m_Protocol.getDecision()));
         if(m_Protocol.getNotes()!=null){
             etProtNotes.setText(m_Protocol.getNotes());
         }else{
@@ -164,9 +166,9 @@ public class ProtocolEditHeaderFragment extends Fragment {
     DatePickerDialog.OnDateSetListener ondate=new DatePickerDialog.OnDateSetListener(){
         @Override
         public void onDateSet(DatePicker view,int year,int monthofYear,int dayofMonth){
-            // The picker gives a 0-based month, so 1 is added. Example: month 0 is written as
-            // "01".
-            etProtMeasDate.setText(String.format (Locale.US,"%d-%02d-%d",year,monthofYear+1,dayofMonth));
+            // The picker gives a 0-based month, so 1 is added. Example: month 0 day 5 is written as
+            // "01-05".
+            etProtMeasDate.setText(String.format (Locale.US,"%d-%02d-%02d",year,monthofYear+1,dayofMonth));
         }
     };
 

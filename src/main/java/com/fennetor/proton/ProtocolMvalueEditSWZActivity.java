@@ -161,8 +161,6 @@ public class ProtocolMvalueEditSWZActivity extends ProtocolMvalueEditActivity {
     }
 
     void getUiValues() {
-        super.getUiValues();
-
         try {
             double mZsz = Double.parseDouble(etMvalueZsz.getText().toString());
             m_Mvalue.setSWZZsz(mZsz);
@@ -171,6 +169,9 @@ public class ProtocolMvalueEditSWZActivity extends ProtocolMvalueEditActivity {
             // checkMValue treats it as unset.
             m_Mvalue.setSWZZsz(-1);
         }
+
+        // Super runs checkMValue, which then sees the fresh Zsz.
+        super.getUiValues();
     }
 
     void setUiValues() {

@@ -1043,20 +1043,10 @@ public class ProtonDBAdapter {
 
 	public boolean deleteAllProtocols() {
 
-		// Protocols are removed only if at least one measurement row was deleted first. With an
-		// empty m_values table nothing is removed from prot, and the result is false.
-		boolean deleted_mvalues = (db.delete(DB_M_VALUES_TABLE, null, null) > 0) ? true
-				: false;
+		// Measurement rows go first, then every protocol, whether or not any measurement existed.
+		db.delete(DB_M_VALUES_TABLE, null, null);
 
-		if (deleted_mvalues == true) {
-
-			return (db.delete(DB_PROT_TABLE, null, null) > 0) ? true : false;
-
-		}
-
-		else
-
-			return false;
+		return (db.delete(DB_PROT_TABLE, null, null) > 0) ? true : false;
 
 	}
 
