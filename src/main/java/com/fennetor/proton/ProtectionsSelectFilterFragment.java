@@ -67,9 +67,9 @@ public class ProtectionsSelectFilterFragment extends Fragment {
 
         app = (ProtonApp) ProtonApp.getInstance();
         
-        // Must agree with the radio button checked in onCreateView; -1 is what gets reported until
-        // a manufacturer is tapped.
-        m_FilterType = 0;	// Domyślnie, filtr: nadprądowe
+        // Must agree with the radio button checked in onCreateView: the type the caller asked for
+        // (1 RCD), otherwise overcurrent.
+        m_FilterType = (((ProtectionsSelectActivity) getActivity()).getFilterType() == 1) ? 1 : 0;
         m_ManufacturerID = -1;	// Domyślnie, dowolny
         m_ManufacturerDescription = "";     	
 	}
@@ -83,7 +83,7 @@ public class ProtectionsSelectFilterFragment extends Fragment {
         
         // Checked before the listener is attached, so the initial state triggers no
         // onFilterChanged.
-        rgFilterType.check(R.id.rbProtectionsProtectionTypeOver);
+        rgFilterType.check(m_FilterType == 1 ? R.id.rbProtectionsProtectionTypeRCD : R.id.rbProtectionsProtectionTypeOver);
         rgFilterType.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override

@@ -33,8 +33,9 @@ public class ToolsDownloadActivity extends AppCompatActivity implements View.OnC
 	boolean m_Error;
 	private static final String TAG_SUCCESS = "success";
 	
-	private static String url_get_lighting_data = "https://tools.example/proton/lighting/index.php";
-	private static String url_get_protections_data = "https://tools.example/proton/protections/index.php";
+	// The tools server's address; the system property proton.tools.url points it elsewhere.
+	private static String url_get_lighting_data = System.getProperty("proton.tools.url", "https://tools.example") + "/proton/lighting/index.php";
+	private static String url_get_protections_data = System.getProperty("proton.tools.url", "https://tools.example") + "/proton/protections/index.php";
 	
 	// oswietlenie
 	JSONArray norms = null;

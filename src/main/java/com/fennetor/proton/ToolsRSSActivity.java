@@ -52,7 +52,7 @@ public class ToolsRSSActivity extends AppCompatActivity {
 		getIntent();
 
 		// Link to RSS Feed
-		String strUrl = "https://tools.example/index.php?format=feed";
+		String strUrl = System.getProperty("proton.tools.url", "https://tools.example") + "/index.php?format=feed";
 
 		Internet cd = new Internet(getApplicationContext());
 		// The feed load still starts without a connection. Only a warning is shown.

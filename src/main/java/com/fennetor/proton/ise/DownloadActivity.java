@@ -123,8 +123,11 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
             app.protonDBAdapter.deleteAllLightGroups();
             app.protonDBAdapter.deleteAllLightStandards();
 
-            // Lighting standards are only downloaded when the protections succeeded
-            return resultProt && DownloadLightingStandards();
+            app.protonDBAdapter.deleteAllPVPanels();
+
+            // Lighting standards are only downloaded when the protections succeeded, and PV panels
+            // only after both.
+            return resultProt && DownloadLightingStandards() && DownloadPVPanles();
         }
 
         /**

@@ -25,7 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RestClient {
 
-    private static final String BASE_URL = "https://portal.example";
+    // The portal's address; the system property proton.portal.url points it elsewhere.
+    private static final String BASE_URL = System.getProperty("proton.portal.url", "https://portal.example");
     private static  String cookies ;
     private ISEService apiService;
 
