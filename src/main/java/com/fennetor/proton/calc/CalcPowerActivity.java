@@ -268,7 +268,7 @@ public class CalcPowerActivity extends AppCompatActivity
                 // the spinner to the calculated size. That selection can fire onItemSelected,
                 // which runs calculate again.
                 if (iddS > powerCustomIddS) {
-                    powerSpinnerCustIddS.setSelection(getSpinnerIndex(powerSpinnerCustIddS, String.format("%.0f", iddScalc)));
+                    powerSpinnerCustIddS.setSelection(getSpinnerIndex(powerSpinnerCustIddS, formatSection(iddScalc)));
                 }
             }
             if (iddS > 0) {
@@ -311,7 +311,7 @@ public class CalcPowerActivity extends AppCompatActivity
             }
 
             if (!app.NeedUpdate() && app.licOK(3)) {
-                powerEditTextIddS.setText(String.format("%.0f", iddScalc));
+                powerEditTextIddS.setText(formatSection(iddScalc));
                 powerEditTextIdd.setText(String.format("%.1f", iddIdd));
                 powerEditTextPerc.setText(String.format("%.0f", iddPerc));
                 powerEditTextdU.setText(String.format("%.2f", dU));
@@ -560,9 +560,15 @@ public class CalcPowerActivity extends AppCompatActivity
     }
 
     /**
+     * A cable section as the section list writes it: "1.5", "2.5", "4", "16".
+     */
+    static String formatSection(double s) {
+        return (s == Math.rint(s)) ? String.format(Locale.US, "%.0f", s) : String.format(Locale.US, "%.1f", s);
+    }
+
+    /**
      * Returns the last position whose item equals myString exactly, or 0 (the first item) if none
-     * match. Because the items are strings, "16" matches but a value such as 1.5 formatted with
-     * "%.0f" does not.
+     * match. The items are strings, so a section is looked up in formatSection's form.
      */
     private int getSpinnerIndex(Spinner spinner, String myString) {
         int index = 0;
@@ -721,8 +727,9 @@ public class CalcPowerActivity extends AppCompatActivity
                                         e1.printStackTrace();
                                     }
 
-                                    // save receives the folder path, not pdfFile.
-                                    pdf.save(mFolder.toString());
+                                    // save takes the folder below external storage, as
+                                    // mFolder is.
+                                    pdf.save(mFolder.getName());
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");

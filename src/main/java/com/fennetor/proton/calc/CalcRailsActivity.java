@@ -62,8 +62,8 @@ public class CalcRailsActivity extends AppCompatActivity implements
 
 		// radio groups
 		rgMaterial.setOnCheckedChangeListener(this);
-		// MAT was just set to Cu above, so this always checks the Cu button. The listener is
-		// attached first, so the check also goes through onCheckedChanged.
+		// MAT was just set to Cu above, so this always checks the Cu button, which the layout
+		// has already checked; so no onCheckedChanged runs before the views below are bound.
 		if (MAT == RAIL_MAT_CU) {
 			rgMaterial.check(R.id.railMaterialCu);
 		} else {
