@@ -12,15 +12,18 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 /**
  * Talks to a USB meter: finds it among the attached devices by its vendor and product ids, asks
- * for permission, opens it and exchanges bytes over its bulk endpoints. Received text goes to the
+ * for permission, opens it, sends commands with bulk transfers and reads its answers with
+ * requests on the bulk IN endpoint. Received text goes to the
  * handler as message 0; the state is announced with the com.felhr.usbservice.* broadcasts.
  */
 public class UsbService extends Service {
@@ -169,24 +172,29 @@ public class UsbService extends Service {
         sendBroadcast(new Intent(ACTION_USB_PERMISSION_GRANTED));
 
         final UsbDeviceConnection con = connection;
+        final UsbRequest request = new UsbRequest();
+        if (endpointIn == null || !request.initialize(con, endpointIn)) {
+            return;
+        }
         readThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] buffer = new byte[64];
+                // One packet per request: each answer of the meter is handed on as it arrives.
+                ByteBuffer buffer = ByteBuffer.allocate(endpointIn.getMaxPacketSize());
                 while (connection == con) {
-                    int n = endpointIn == null ? -1 : con.bulkTransfer(endpointIn, buffer, buffer.length, TIMEOUT);
-                    if (n > 0 && mHandler != null) {
-                        mHandler.obtainMessage(MESSAGE_FROM_SERIAL_PORT, new String(buffer, 0, n)).sendToTarget();
-                    } else if (n < 0) {
-                        try {
-                            Thread.sleep(TIMEOUT);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                    buffer.clear();
+                    if (!request.queue(buffer, buffer.capacity()) || con.requestWait() != request) {
+                        break;
+                    }
+                    if (buffer.position() > 0 && mHandler != null) {
+                        mHandler.obtainMessage(MESSAGE_FROM_SERIAL_PORT,
+                                new String(buffer.array(), 0, buffer.position())).sendToTarget();
                     }
                 }
+                request.close();
             }
         });
+        readThread.setDaemon(true);
         readThread.start();
     }
 
