@@ -123,10 +123,11 @@ public class ProtonActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         // Same header text as in onDrawerOpened, filled once so the drawer shows current status
-        // before its first open.
+        // before its first open. Before the first layout the header is reached through
+        // getHeaderView, as the menu list has not added it yet.
         try{
             // update ISE status
-            TextView tvISEStatus = (TextView)navigationView.findViewById(R.id.tvISEStatus);
+            TextView tvISEStatus = (TextView)navigationView.getHeaderView(0).findViewById(R.id.tvISEStatus);
 
             String  tmpStr = "";
             if(app.getLogged()) tmpStr +=getString(R.string.strAppLogged);
@@ -137,7 +138,7 @@ public class ProtonActivity extends AppCompatActivity
 
             tvISEStatus.setText(tmpStr);
 
-            TextView tvProgramName = (TextView)navigationView.findViewById(R.id.tvProgramName);
+            TextView tvProgramName = (TextView)navigationView.getHeaderView(0).findViewById(R.id.tvProgramName);
             String tmpProgramName = "ProtonMobile";
             switch (app.GetViewType()){
                 case  2:
