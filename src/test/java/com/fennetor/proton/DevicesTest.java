@@ -108,7 +108,8 @@ public class DevicesTest {
 
     /** Waits for the panel's next "[R]" and answers it with the frame, before the panel reads it. */
     private void answerNextReading(ShadowUsbDeviceConnection meter) throws Exception {
-        while (meter.getOutgoingDataStream().available() < 3) {
+        for (int ms = 0; meter.getOutgoingDataStream().available() < 3; ms += 10) {
+            assertTrue("no reading requested", ms < 2000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         byte[] command = new byte[3];
