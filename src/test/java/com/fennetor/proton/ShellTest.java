@@ -125,7 +125,7 @@ public class ShellTest {
 
     @Test
     public void settingsShowEveryPreferenceAndItsActions() {
-        app.UpdateLicData("ABCD-1234-abcd-EFGH", "2030-01-01");
+        app.UpdateLicData("stored code", "2030-01-01");
         app.protonDBAdapter.insertProtectionsManufacturer("Eaton");
         app.protonDBAdapter.insertLightStandard("Oświetlenie", "PN-EN 12464-1");
 
