@@ -70,11 +70,13 @@ public class PortalAccountTest {
     }
 
     @Test
-    public void rssNewsOfflineSaysSo() {
+    public void rssNewsOfflineSaysSo() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.setupActivity(ToolsRSSActivity.class);
+        ToolsRSSActivity rss = Robolectric.setupActivity(ToolsRSSActivity.class);
         assertEquals(app.getString(R.string.strToolsNoInternet), ShadowToast.getTextOfLatestToast());
+        ListView lv = rss.findViewById(R.id.rssListView);
+        waitFor(() -> lv.getAdapter() != null); // the load still runs; let it end with the test
     }
 
     @Test
@@ -137,8 +139,9 @@ public class PortalAccountTest {
         ProtonActivity main = Robolectric.setupActivity(ProtonActivity.class);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, login).setup();
-        waitFor(app::getLogged);
+        LoginActivity signingIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        waitFor(signingIn::isFinishing);
+        assertTrue(app.getLogged());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class CalculatorsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(power).clickMenuItem(R.id.action_renderpdf);
-        waitFor(() -> shadowOf(power).peekNextStartedActivity() != null);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(power).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -172,7 +172,7 @@ public class CalculatorsTest {
         assertHelp(solar, ProtonApp.HELP_TOPIC_CALCSOLAR);
 
         shadowOf(solar).clickMenuItem(R.id.action_renderpdf);
-        waitFor(() -> shadowOf(solar).peekNextStartedActivity() != null);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(solar).getNextStartedActivity();
         assertTrue(view.getData().getPath().endsWith("/proton/raport-solar.pdf"));
     }
