@@ -58,7 +58,8 @@ public class BluetoothProtonService implements Constants {
                     BluetoothSocket socket = mServerSocket.accept();
                     receive(socket);
                 }
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
+                // SecurityException: Bluetooth use is not granted to the app
                 Log.d(TAG, "server stopped: " + e.getMessage());
             }
         }
