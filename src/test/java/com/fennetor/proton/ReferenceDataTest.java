@@ -58,6 +58,11 @@ public class ReferenceDataTest {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
+    /** Hands the result `callee` set back to `caller`, which started it with `request`. */
+    private static void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
     private String download(Class<? extends Activity> screen) throws InterruptedException {
         Activity a = Robolectric.setupActivity(screen);
         a.findViewById(R.id.toolsDownloadBtn).performClick();
@@ -153,9 +158,9 @@ public class ReferenceDataTest {
         LightValuesActivity values = Robolectric.buildActivity(LightValuesActivity.class, toValues).setup().get();
         click(values.findViewById(R.id.lvLightValue), 1);
 
-        shadowOf(groups).receiveResult(toValues, shadowOf(values).getResultCode(), shadowOf(values).getResultIntent());
-        shadowOf(standards).receiveResult(toGroups, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        shadowOf(ed.get()).receiveResult(pick, shadowOf(standards).getResultCode(), shadowOf(standards).getResultIntent());
+        returnResult(groups, toValues, values);
+        returnResult(standards, toGroups, groups);
+        returnResult(ed.get(), pick, standards);
         ed.pause();
 
         Mvalue row = app.protonDBAdapter.getMvalue(id);
@@ -192,9 +197,9 @@ public class ReferenceDataTest {
         ProtectionsSelectTimeActivity time = Robolectric.buildActivity(ProtectionsSelectTimeActivity.class, toTime).setup().get();
         click(time.getListView(), 0); // 0.1 s
 
-        shadowOf(ias).receiveResult(toTime, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
-        shadowOf(select).receiveResult(toIas, shadowOf(ias).getResultCode(), shadowOf(ias).getResultIntent());
-        shadowOf(ed.get()).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returnResult(ias, toTime, time);
+        returnResult(select, toIas, ias);
+        returnResult(ed.get(), pick, select);
         ed.pause();
 
         Mvalue row = app.protonDBAdapter.getMvalue(id);
@@ -225,8 +230,8 @@ public class ReferenceDataTest {
         Intent toIas = shadowOf(select).getNextStartedActivityForResult().intent;
         ProtectionsIasActivity ias = Robolectric.buildActivity(ProtectionsIasActivity.class, toIas).setup().get();
         click(ias.findViewById(R.id.lvProtectionsIas), 2); // 30 mA, no time step
-        shadowOf(select).receiveResult(toIas, shadowOf(ias).getResultCode(), shadowOf(ias).getResultIntent());
-        shadowOf(ed.get()).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returnResult(select, toIas, ias);
+        returnResult(ed.get(), pick, select);
         ed.pause();
 
         Mvalue row = app.protonDBAdapter.getMvalue(id);
@@ -255,7 +260,7 @@ public class ReferenceDataTest {
         Intent pick = shadowOf(solar).getNextStartedActivityForResult().intent;
         PVPanlesActivity panels = Robolectric.buildActivity(PVPanlesActivity.class, pick).setup().get();
         click(panels.findViewById(R.id.lvPVPanels), 1);
-        shadowOf(solar).receiveResult(pick, shadowOf(panels).getResultCode(), shadowOf(panels).getResultIntent());
+        returnResult(solar, pick, panels);
         assertEquals("11.6", ((EditText) solar.findViewById(R.id.etPVIsc)).getText().toString());
         assertEquals("49.3", ((EditText) solar.findViewById(R.id.etPVUoc)).getText().toString());
     }

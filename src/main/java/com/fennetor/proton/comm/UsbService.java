@@ -55,7 +55,6 @@ public class UsbService extends Service {
     private UsbDeviceConnection connection;
     private UsbEndpoint endpointIn;
     private UsbEndpoint endpointOut;
-    private Thread readThread;
 
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
@@ -176,7 +175,8 @@ public class UsbService extends Service {
         if (endpointIn == null || !request.initialize(con, endpointIn)) {
             return;
         }
-        readThread = new Thread(new Runnable() {
+        // Ends when closeDevice drops or closes the connection.
+        Thread readThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // One packet per request: each answer of the meter is handed on as it arrives.
@@ -203,10 +203,6 @@ public class UsbService extends Service {
         connection = null;
         if (con != null) {
             con.close();
-        }
-        if (readThread != null) {
-            readThread.interrupt();
-            readThread = null;
         }
     }
 }
