@@ -1,11 +1,14 @@
 /*
  * Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions2), which no registry reached
  * here serves. requestEach asks Android for the permissions that are not granted yet, through a
- * headless fragment, and emits one Permission per name, in order, once all are answered.
+ * headless fragment, and emits one Permission per name, in order, once all are answered. The
+ * fragment work runs on the main thread, whichever thread asks.
  */
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
@@ -41,20 +44,27 @@ public class RxPermissions {
             return Observable.fromIterable(all);
         }
 
-        FragmentManager fm = activity.getSupportFragmentManager();
-        RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
-        if (fragment == null) {
-            fragment = new RequestFragment();
-            fm.beginTransaction().add(fragment, TAG).commitNow();
-        }
-        fragment.subject = PublishSubject.create();
-        fragment.asked = permissions;
-        fragment.requestPermissions(missing.toArray(new String[0]), 42);
-        return fragment.subject;
+        final ReplaySubject<Permission> subject = ReplaySubject.create();
+        final String[] toAsk = missing.toArray(new String[0]);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FragmentManager fm = activity.getSupportFragmentManager();
+                RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
+                if (fragment == null) {
+                    fragment = new RequestFragment();
+                    fm.beginTransaction().add(fragment, TAG).commitNow();
+                }
+                fragment.subject = subject;
+                fragment.asked = permissions;
+                fragment.requestPermissions(toAsk, 42);
+            }
+        });
+        return subject;
     }
 
     public static class RequestFragment extends Fragment {
-        PublishSubject<Permission> subject;
+        ReplaySubject<Permission> subject;
         String[] asked;
 
         @Override

@@ -1,5 +1,6 @@
 package com.fennetor.proton.calc;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,6 +33,8 @@ import com.fennetor.proton.rest.model.PdfModel;
 
 import java.io.File;
 import java.io.IOException;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -80,6 +83,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
     private static final int SELECT_PV_PANEL_RESULT = 2;
     ProtonApp app;
     CreatePdf mCreatePdf;
+    private final RxPermissions rxPermissions = new RxPermissions(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -699,23 +703,27 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
             try {
                 Response<PdfModel> response = call.execute();
                 if (response.isSuccessful()) {
-                    PdfModel pdf = response.body();
+                    final PdfModel pdf = response.body();
                     // A body without a status counts as a failure.
                     if (pdf.getStatus() == null) {
                         return -1;
                     }
                     if (pdf.getStatus().equals("ok")) {
-                        // Saves the PDF under "proton" and opens it in an external viewer.
-                        // NO_HISTORY keeps the viewer out of the back stack.
-                        String path = pdf.save("proton");
-                        path = path + "/" + pdf.getName();
-                        final File file = new File(path);
+                        // Once storage may be written, saves the PDF under "proton" and opens it
+                        // in an external viewer. NO_HISTORY keeps the viewer out of the back stack.
+                        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .takeWhile(permission -> permission.granted)
+                                .subscribe(permission -> {
+                                    String path = pdf.save("proton");
+                                    path = path + "/" + pdf.getName();
+                                    final File file = new File(path);
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-                        CalcSolarActivity.this.startActivity(intent);
+                                    CalcSolarActivity.this.startActivity(intent);
+                                });
                     } else if (pdf.getErrorDescription() != null) {
 
                         setErrorMessage(pdf.getErrorDescription());

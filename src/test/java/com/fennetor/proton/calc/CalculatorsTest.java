@@ -2,12 +2,14 @@ package com.fennetor.proton.calc;
 
 import static com.fennetor.proton.ReferenceDataTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,7 +124,7 @@ public class CalculatorsTest {
     }
 
     @Test
-    public void acCircuitShowsTheCurrentThenTheUpdateNoticeAndFetchesItsPdfReport() throws Exception {
+    public void acCircuitShowsTheCurrentThenTheUpdateNoticeAndItsReportIsRefusedWithoutALicence() throws Exception {
         CalcPowerActivity power = fromCalculatorsPage(1, CalcPowerActivity.class);
         tap(power, R.id.powerEditTextP);
         ((EditText) power.findViewById(R.id.powerEditTextP)).setText("16");
@@ -132,15 +136,10 @@ public class CalculatorsTest {
         assertTrue(text(power, R.id.powerOutput).contains(updateNeeded));
         assertHelp(power, ProtonApp.HELP_TOPIC_CALCPOWER);
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(power).clickMenuItem(R.id.action_renderpdf);
-        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        Intent view = shadowOf(power).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        File pdf = new File(Environment.getExternalStorageDirectory(), "proton/raport-power.pdf");
-        assertEquals(pdf.getPath(), view.getData().getPath());
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Brak licencji"));
+        assertNull(shadowOf(power).getNextStartedActivity());
     }
 
     @Test
@@ -171,10 +170,27 @@ public class CalculatorsTest {
         assertEquals("3000", text(solar, R.id.etPVPower));
         assertHelp(solar, ProtonApp.HELP_TOPIC_CALCSOLAR);
 
-        shadowOf(solar).clickMenuItem(R.id.action_renderpdf);
-        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // the report is written only once the storage request that the app shows is granted
+        File pdf = new File(Environment.getExternalStorageDirectory(), "proton/raport-solar.pdf");
+        for (int answer : new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED }) {
+            shadowOf(solar).clickMenuItem(R.id.action_renderpdf);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            ShadowActivity.IntentForResult request = shadowOf(solar).getNextStartedActivityForResult();
+            String[] asked = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(asked);
+            }
+            shadowOf(solar).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { answer }));
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED, pdf.exists());
+        }
         Intent view = shadowOf(solar).getNextStartedActivity();
-        assertTrue(view.getData().getPath().endsWith("/proton/raport-solar.pdf"));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(pdf.getPath(), view.getData().getPath());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
     }
 
     @Test
