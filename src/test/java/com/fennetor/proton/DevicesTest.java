@@ -133,8 +133,7 @@ public class DevicesTest {
 
         answerNextReading(meter);
         assertEquals("123.4 Lx", ((TextView) list.findViewById(R.id.tvMeterBottomValue)).getText().toString());
-        assertEquals(app.getString(R.string.strMeterName) + "TM203",
-                ((TextView) list.findViewById(R.id.tvMeterBottomInfo)).getText().toString());
+        assertEquals("Miernik: TM203", ((TextView) list.findViewById(R.id.tvMeterBottomInfo)).getText().toString());
 
         list.findViewById(R.id.btnMeterBottomAdd).performClick();
         Cursor rows = app.protonDBAdapter.getAllMvalues(prot, ProtonApp.ProtKindOSW);
@@ -150,6 +149,11 @@ public class DevicesTest {
         assertEquals(ProtonApp.TM203_LS_L2, app.tm203LS);
         answerNextReading(meter);
         assertEquals("158.7 Lx", ((TextView) list.findViewById(R.id.tvMeterBottomValue)).getText().toString());
+
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        idle();
+        assertEquals("TM203 " + app.getString(R.string.strUsbDisconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals("None", app.usbGetTypeText());
     }
 
     @Test

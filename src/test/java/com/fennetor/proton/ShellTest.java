@@ -74,6 +74,7 @@ public class ShellTest {
                 ((TextView) nav.getHeaderView(0).findViewById(R.id.tvISEStatus)).getText().toString());
         assertEquals("ProtonMobile Lumo", ((TextView) nav.getHeaderView(0).findViewById(R.id.tvProgramName)).getText().toString());
         assertFalse(nav.getMenu().findItem(R.id.nav_calcgroup).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.nav_gallery).isVisible());
 
         app.setLogged(true, "jan");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);

@@ -72,8 +72,13 @@ public class UsbService extends Service {
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 closeDevice();
-                usbMeterType = "None";
-                sendBroadcast(new Intent(ACTION_USB_DISCONNECTED));
+                // The receivers name the unplugged meter; the type is cleared once they are done.
+                sendOrderedBroadcast(new Intent(ACTION_USB_DISCONNECTED), null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        usbMeterType = "None";
+                    }
+                }, null, 0, null, null);
             }
         }
     };

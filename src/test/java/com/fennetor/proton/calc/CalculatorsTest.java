@@ -168,6 +168,8 @@ public class CalculatorsTest {
         assertEquals("Inb=13 A (12.6 - 21.6) A", text(solar, R.id.etPVOverStage1Inb));
         assertEquals("216", text(solar, R.id.etPVOverStage1Unb));
         assertEquals("3000", text(solar, R.id.etPVPower));
+        // copper, as the checked box says: 10 m * 3000 W * 100 / (1 % * 180 V * 180 V * 56)
+        assertEquals("2.5, obliczony: 1.66", text(solar, R.id.etPVDiametrDC));
         assertHelp(solar, ProtonApp.HELP_TOPIC_CALCSOLAR);
 
         // the report is written only once the storage request that the app shows is granted
