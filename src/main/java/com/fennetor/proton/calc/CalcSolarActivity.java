@@ -30,11 +30,10 @@ import com.fennetor.proton.ProtonApp;
 import com.fennetor.proton.R;
 import com.fennetor.proton.Utils;
 import com.fennetor.proton.rest.model.PdfModel;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.IOException;
-
-import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import retrofit2.Call;
 import retrofit2.Response;

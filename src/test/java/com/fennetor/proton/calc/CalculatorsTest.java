@@ -178,14 +178,14 @@ public class CalculatorsTest {
             shadowOf(solar).clickMenuItem(R.id.action_renderpdf);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             ShadowActivity.IntentForResult request = shadowOf(solar).getNextStartedActivityForResult();
-            String[] asked = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
             if (answer == PackageManager.PERMISSION_GRANTED) {
                 shadowOf(app).grantPermissions(asked);
             }
             shadowOf(solar).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { answer }));
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { answer }));
             assertEquals(answer == PackageManager.PERMISSION_GRANTED, pdf.exists());
         }
         Intent view = shadowOf(solar).getNextStartedActivity();
