@@ -101,7 +101,7 @@ public class CircuitSelectListFragment extends ListFragment
 				AlertDialog alert = dialogBuilder.create();
 				alert.show();
 
-				return false;
+				return true;
 			}
 		});
     }

@@ -511,6 +511,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext()); // jeśli kolejny istnieje
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 15L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -524,6 +525,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
 
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 2L);
 
@@ -538,6 +540,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 3L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -551,6 +554,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 5L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -564,6 +568,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 8L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -579,6 +584,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             serializer.endTag(null, "Wyniki");
             serializer.endTag(null, "Protokół");
             /////////////////// i hurra, mamy XML ///////////////////////////
@@ -589,6 +595,8 @@ public class MeasFragment extends ListFragment {
 
         } catch (Exception e) {
             Log.e("Exception", "Exception occured in wroting");
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            return false;
         }
         return true;
     }
@@ -763,6 +771,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext()); // jeśli kolejny istnieje
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 15L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -777,6 +786,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
 
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 2L);
 
@@ -792,6 +802,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 3L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -806,6 +817,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 5L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -820,6 +832,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
             cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 8L);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
@@ -834,6 +847,7 @@ public class MeasFragment extends ListFragment {
                     }
                 } while (cursorXML.moveToNext());
             }
+            cursorXML.close();
 
             serializer.endTag(null, "Wyniki");
             serializer.endTag(null, "Protokół");
@@ -845,6 +859,8 @@ public class MeasFragment extends ListFragment {
 
         } catch (Exception e) {
             Log.e("Exception", "Exception occured in wroting");
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            return false;
         }
 
 
@@ -912,7 +928,7 @@ public class MeasFragment extends ListFragment {
                 Log.v(TAG,"Permission is revoked");
                 // The request is asynchronous and uses request code 1. Returning false makes the
                 // caller abort this attempt instead of waiting for the answer.
-                ActivityCompat.requestPermissions((Activity) getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }

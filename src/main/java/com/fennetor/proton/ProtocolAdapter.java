@@ -67,14 +67,13 @@ public class ProtocolAdapter  extends ArrayAdapter<Protocol> {
             mProtocolMeasDate="";
         holder.tvProtocolNumber.setText(String.format(Locale.US, context.getString(R.string.strProtocolListTitle),mProtocolNumber,mProtocolMeasDate));
         String mCustFirmName=protocol.getCustomerFirm();
-        String mCustName=protocol.getObjectAddress();
+        String mCustName=protocol.getCustomerAddress();
         if(mCustFirmName==null)
             mCustFirmName="";
         if(mCustName==null)
             mCustName="";
         holder.tvProtocolCustomerFirm.setText(mCustFirmName+" "+mCustName);
-        // The two locals are reused for the third line, whose address part comes from
-        // getObjectAddress just as in the second line.
+        // The two locals are reused for the third line: object description and address.
         mCustFirmName=protocol.getObjectDescription();
         mCustName=protocol.getObjectAddress();
         if(mCustFirmName==null)

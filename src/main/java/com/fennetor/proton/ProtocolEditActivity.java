@@ -181,7 +181,7 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
                 Bundle b = data.getExtras();
                 if (b!=null){
                     qrResult = b.getString("la.droid.qr.result");
-                    if(!qrResult.isEmpty()) {
+                    if(qrResult!=null && !qrResult.isEmpty()) {
                         mIndGroup = app.scanQRProtocol(m_ProtID, qrResult);
                         // A scan can add measurements to any group, so every tab's list is
                         // refreshed. In view type 2, positions 2 to 6 do not exist and those

@@ -213,6 +213,8 @@ public class DevicesTest {
         Cursor c = app.protonDBAdapter.getAllTransferMegger(-1);
         c.moveToFirst();
         assertEquals("[xml][meas r=\"0.35\"][/xml]", c.getString(c.getColumnIndex("blobvalues")));
+        long received = app.protonDBAdapter.getTransfer(c.getLong(c.getColumnIndex("id"))).getTransferDate();
+        assertTrue(Math.abs(System.currentTimeMillis() - received) < 60000);
         assertEquals("Odebrano dane: [xml][meas r=\"0.35\"][/xml]", ShadowToast.getTextOfLatestToast());
     }
 

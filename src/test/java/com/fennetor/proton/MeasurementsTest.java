@@ -329,6 +329,8 @@ public class MeasurementsTest {
         header.pause().stop().destroy();
         app.protonDBAdapter.insertMvalue(prot, ProtonApp.ProtKindTNC, 0);
         app.protonDBAdapter.insertMvalue(prot, ProtonApp.ProtKindTNC, 0);
+        // never opened in its header: its notes are unset and its XML cannot be written
+        app.protonDBAdapter.insertProtocol(new Date());
 
         ProtonActivity main = Robolectric.setupActivity(ProtonActivity.class);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
@@ -336,6 +338,7 @@ public class MeasurementsTest {
         ListView lv = ((MeasFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
         lv.setItemChecked(0, true);
+        lv.setItemChecked(1, true);
         idle();
         main.findViewById(R.id.itemShareProtocol).performClick();
 
@@ -364,6 +367,9 @@ public class MeasurementsTest {
         shadowOf(a).clickMenuItem(R.id.itemScanQRCode);
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("la.droid.qr.scan", scan.getAction());
+        shadowOf(a).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("la.droid.qr.complete", true));
+        shadowOf(a).clickMenuItem(R.id.itemScanQRCode);
+        scan = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("la.droid.qr.result",
                 "PROTON|V.1|TNC|S.A1|C.Gniazda|SWZ|S.B2|C.Oświetlenie"));
 

@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fennetor.proton.database.Mvalue;
 import com.fennetor.proton.database.Protocol;
@@ -69,13 +71,21 @@ public class ProtocolsTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(ProtocolEditActivity.class.getName(), edit.getComponent().getClassName());
         long id = edit.getLongExtra("PROTID", -1);
-        assertNotNull(app.protonDBAdapter.getProtocol(id));
+        Protocol p = app.protonDBAdapter.getProtocol(id);
+        p.setCustomerFirm("Elektro");
+        p.setCustomerAddress("Polna 1");
+        p.setObjectDescription("Hala");
+        p.setObjectAddress("Leśna 2");
+        app.protonDBAdapter.updateProtocol(p);
         app.protonDBAdapter.insertProtocol(new Date());
 
         MeasFragment list = (MeasFragment) page(main, 1);
         list.updateListViewData();
         ListView lv = list.getListView();
         assertEquals(2, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("Elektro Polna 1", ((TextView) row.findViewById(R.id.tvProtocolCustomerFirm)).getText().toString());
+        assertEquals("Hala Leśna 2", ((TextView) row.findViewById(R.id.tvProtocolObjectDescription)).getText().toString());
         lv.performItemClick(null, 0, 0);
         assertEquals(ProtocolEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -91,6 +101,29 @@ public class ProtocolsTest {
         confirm();
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(0, app.protonDBAdapter.getAllProtocols().getCount());
+    }
+
+    @Test
+    public void databaseUpgradeKeepsProtocolsAndMeasurements() {
+        long id = app.protonDBAdapter.insertProtocol(new Date());
+        app.protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindTNC, 0);
+        app.protonDBAdapter.close();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath("proton.db").getPath(), null, 0);
+        // as version 424 left it: measurements without their description column
+        old.execSQL("CREATE TABLE m424 AS SELECT id, lp, type_id, p_id, isgroup, circuit FROM m_values");
+        old.execSQL("DROP TABLE m_values");
+        old.execSQL("ALTER TABLE m424 RENAME TO m_values");
+        old.setVersion(424);
+        old.close();
+        app.protonDBAdapter.open();
+
+        assertNotNull(app.protonDBAdapter.getProtocol(id));
+        android.database.Cursor c = app.protonDBAdapter.getAllMvalues(id, ProtonApp.ProtKindTNC);
+        assertTrue(c.moveToFirst());
+        Mvalue m = app.protonDBAdapter.getMvalue(c.getLong(c.getColumnIndex("id")));
+        assertEquals(app.getString(R.string.strMvalueCircuitDefault) + " 1", m.getCircuit());
+        assertEquals(null, m.getDescription());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class Protocol {
             // %02d pads month and day to two digits, while the year keeps all its digits. A null
             // number text appears as "null" in the name.
             filename = (String.format("%02d-%02d-%02d-proton-mobile-nr-%s.mxml", year, month, day, this.getNumberText()));
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             filename = "proton-mobile.mxml";
         }

@@ -6,13 +6,17 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fennetor.proton.ProtonApp;
 import com.fennetor.proton.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class ProtonDBAdapter {
@@ -268,6 +272,14 @@ public class ProtonDBAdapter {
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
+			// Protocols and measurements are the user's own: they are set aside here and copied
+			// back below, column by column as far as both versions have them.
+			if (oldVersion < 425)
+				_db.execSQL(DM_M_VALUES_TABLE_UPG_424_TO_425);
+			final String[] userTables = { DB_PROT_TABLE, DB_M_VALUES_TABLE };
+			for (String table : userTables)
+				_db.execSQL("ALTER TABLE " + table + " RENAME TO old_" + table);
+
 			// Drop previous tables if any exists.
 			_db.execSQL(DROP_OSW_NORMS_TABLE);
 			_db.execSQL(DROP_OSW_GROUPS_TABLE);
@@ -284,13 +296,24 @@ public class ProtonDBAdapter {
 
 			Log.d(DEBUG_TAG, "Database updating...");
 
-			// Any increase of DB_VERSION ends here. Every table is dropped, protocols and
-			// measurements included, and onCreate rebuilds the schema and reseeds the kinds. No
-			// rows are carried over.
+			// Any increase of DB_VERSION ends here. Every other table is dropped, and onCreate
+			// rebuilds the schema and reseeds the kinds.
 			Log.d(DEBUG_TAG, "All data deleted.");
 
 			// Create the tables.
 			onCreate(_db);
+
+			for (String table : userTables) {
+				Cursor now = _db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+				List<String> columns = new ArrayList<String>(Arrays.asList(now.getColumnNames()));
+				now.close();
+				Cursor old = _db.rawQuery("SELECT * FROM old_" + table + " LIMIT 0", null);
+				columns.retainAll(Arrays.asList(old.getColumnNames()));
+				old.close();
+				String list = TextUtils.join(", ", columns);
+				_db.execSQL("INSERT INTO " + table + " (" + list + ") SELECT " + list + " FROM old_" + table);
+				_db.execSQL("DROP TABLE old_" + table);
+			}
 		}
 
 		/**
@@ -509,6 +532,7 @@ public class ProtonDBAdapter {
 
 				result = new Circuit(_id, _kind_id, _description, _symbol);
 			}
+			value.close();
 		}
 
 		return result;
@@ -614,6 +638,7 @@ public class ProtonDBAdapter {
 				new String[] { String.valueOf(description) }, null, null, null);
 
 		int count = cur.getCount();
+		cur.close();
 
 		return (count > 0) ? true : false;
 	}
@@ -943,6 +968,7 @@ public class ProtonDBAdapter {
 						_object_description, _object_address,
 						_object_voltage, _notes, _decision, _type);
 			}
+			value.close();
 		}
 
 		return result;
@@ -1161,6 +1187,8 @@ public class ProtonDBAdapter {
 				result = "1";
 
 		}
+		if (cmValue != null)
+			cmValue.close();
 
 		return result;
 	}
@@ -1285,7 +1313,7 @@ public class ProtonDBAdapter {
 			if (cur.moveToFirst()) {
 
 				long _id = cur.getLong(cur.getColumnIndex("id"));
-				int _transfer_date = cur.getInt(cur
+				long _transfer_date = cur.getLong(cur
 						.getColumnIndex("transfer_date"));
 				int _used = cur.getInt(cur.getColumnIndex("used"));
 				String _tester_mac = cur.getString(cur
@@ -1329,6 +1357,7 @@ public class ProtonDBAdapter {
 				result.setValueRe(_value_re);
 
 			}
+			cur.close();
 		}
 
 		return result;
@@ -1652,10 +1681,9 @@ public class ProtonDBAdapter {
 						_sum += cmValue.getDouble(cmValue
 								.getColumnIndex("value1"));
 
-						// 0 means "not set yet" for both min and max. A reading of exactly 0 still
-						// goes into sum and count, but it does not hold the minimum. For readings
-						// 0, 5, 3 the minimum ends as 3.
-						if (_min == 0) {
+						// The group's first point sets the minimum, so a reading of exactly 0 holds
+						// it: for readings 0, 5, 3 the minimum is 0. 0 means "not set yet" for max.
+						if (_count == 1) {
 							_min = cmValue.getDouble(cmValue
 									.getColumnIndex("value1"));
 						} else if (_min > cmValue.getDouble(cmValue
@@ -1741,6 +1769,8 @@ public class ProtonDBAdapter {
 
 									_UY_old = 0.0;
 								}
+								if (cGroup != null)
+									cGroup.close();
 
 								// Compute now new values.
 								ContentValues args = new ContentValues();
@@ -1792,6 +1822,7 @@ public class ProtonDBAdapter {
 				} while (cmValue.moveToNext());
 
 			}
+			cmValue.close();
 
 		}
 
@@ -1942,6 +1973,7 @@ public class ProtonDBAdapter {
 						_result);
 
 			}
+			cmValue.close();
 		}
 
 		return result;
@@ -2282,6 +2314,7 @@ public class ProtonDBAdapter {
 				}
 
 			}
+			cmValue.close();
 
 		}
 
@@ -2339,6 +2372,7 @@ public class ProtonDBAdapter {
 				}
 
 			}
+			cmValue.close();
 
 		}
 

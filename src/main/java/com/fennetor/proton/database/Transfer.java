@@ -21,7 +21,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class Transfer {
 
     private long id;
-    private int transfer_date, used;
+    private long transfer_date;
+    private int used;
     private String tester_mac, tester_name, blobvalues;
     private double value_r, value_riso, value_uiso, value_zs, value_ik, value_idn,
             value_id, value_td, value_re;
@@ -44,10 +45,10 @@ public class Transfer {
         this.id = id;
     }
 
-    public int getTransferDate() {
+    public long getTransferDate() {
         return transfer_date;
     }
-    public void setTransferDate(int transfer_date) {
+    public void setTransferDate(long transfer_date) {
         this.transfer_date = transfer_date;
     }
 
