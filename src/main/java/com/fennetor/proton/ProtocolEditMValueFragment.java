@@ -595,8 +595,9 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
             // Scrolls to the last item of the refreshed list.
             mRecyclerView.scrollToPosition(adapter.getItemCount()-1);
 
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneG.startTone(93, 200);
+            new Handler().postDelayed(toneG::release, 200);
 
             // The toast shows the original text, unit included.
             toast = Toast.makeText(getActivity().getApplicationContext(), String.format("Dodano pomiar nr %s, E = %s", symbol, sValText), Toast.LENGTH_LONG);

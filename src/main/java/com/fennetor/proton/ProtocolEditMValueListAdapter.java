@@ -177,11 +177,17 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
                 //Display the dialog
                 alert.show();
 
-                return false;
+                return true;
             }
         });
 
         // ****************** Wyświetlanie wyniku pomiaru ******************
+        // A reused row starts plain: symbol and result shown, no value. The branches below change
+        // that for their types.
+        holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
+        holder.tvMvalueResult.setVisibility(View.VISIBLE);
+        holder.tvMvalueValue.setText("");
+        holder.tvMvalueValue.setVisibility(View.GONE);
         // Impedancja pętli zwarcia -> Zs
         if (mvalue.getTypeId() == 4 ) {
             double zs;
@@ -301,8 +307,6 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
 
         // Spadek napięcia
         else if (mvalue.getTypeId() == 15 ) {
-            // Holders are reused, so a symbol hidden for a type 15 row stays hidden until a later
-            // bind makes it visible, as the type 5 branch does.
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }

@@ -74,6 +74,12 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         holder.tvMvalueResult.setText(mvalue.getResult());
 
         // ****************** Wyświetlanie wyniku pomiaru ******************
+        // A reused row starts plain: symbol and result shown, no value. The branches below change
+        // that for their types.
+        holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
+        holder.tvMvalueResult.setVisibility(View.VISIBLE);
+        holder.tvMvalueValue.setText("");
+        holder.tvMvalueValue.setVisibility(View.GONE);
         // Impedancja pętli zwarcia -> Zs
         if (mvalue.getTypeId() == 4 ) {
             double zs;
@@ -188,8 +194,6 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
 
         // Spadek napięcia
         else if (mvalue.getTypeId() == 15 ) {
-            // The recycled view keeps this hidden symbol until a later row sets it visible, as the
-            // type 5 branch does.
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }

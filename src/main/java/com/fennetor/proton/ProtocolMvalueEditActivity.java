@@ -86,10 +86,11 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
 
     /**
      * Any non-empty note replaces the result with the notes result string. A null or empty note is
-     * still stored but leaves the result as it was. The closing setUiValues rewrites symbol and
-     * circuit from the model, so text typed there since the last getUiValues is replaced.
+     * still stored but leaves the result as it was. What is typed is taken first, so the closing
+     * setUiValues shows it again.
      */
     void setMvalueNotes(String msg) {
+        getUiValues();
         m_Mvalue.setNotes(msg);
         if (msg != null) {
             if (!msg.isEmpty()) {
@@ -310,6 +311,7 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
             // The path is stored only on RESULT_OK. On cancel, the file created before the capture
             // is left in place.
             m_Mvalue.setPhoto(photoFileName);
+            ivMvaluePhoto.setImageBitmap(Utils.getScaledBitmap(photoFileName, 800, 800));
             Toast.makeText(getApplicationContext(),
                     "Zdjęcie zapisane: " + photoFileName, Toast.LENGTH_SHORT).show();
             Log.d("ProtonMobile", "Zdjęcie zapisane: " + photoFileName);

@@ -176,9 +176,10 @@ public class ProtocolMvalueEditOSWActivity extends ProtocolMvalueEditActivity {
         if (sOswE != null){
             sOswE = sOswE.replace(" Lx", "");
         }
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
+        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
                 100);
         toneGenerator.startTone(93, 200);
+        new Handler().postDelayed(toneGenerator::release, 200);
         String sNR = m_Mvalue.getSymbol();
         etMvalueOswE.setText(sOswE);
         Toast.makeText(getApplicationContext(),

@@ -146,6 +146,8 @@ public class ProtocolMvalueEditSWZActivity extends ProtocolMvalueEditActivity {
                     app.lastValue2 = protectionIa;
                     app.lastString1 = protectionDescription;
 
+                    // setUiValues derives Zs from the new Ia, so the check sees the fresh limit.
+                    setUiValues();
                     checkMValue();
                     setUiValues();
                 }

@@ -125,8 +125,7 @@ public class ProtocolMvalueEditTNCActivity extends ProtocolMvalueEditActivity {
     void getUiValues() {
         try {
             String strValue = etMvalueRL12.getText().toString();
-            // Only the first field is reset to -1.0 when emptied. Emptying any later field leaves
-            // its stored value as it was.
+            // An emptied measurement field is reset to -1.0; an emptied Rw keeps its stored value.
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue1(Double.parseDouble(strValue));
             else
@@ -134,26 +133,38 @@ public class ProtocolMvalueEditTNCActivity extends ProtocolMvalueEditActivity {
             strValue = etMvalueRL23.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue2(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue2(-1.0);
             strValue = etMvalueRL31.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue3(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue3(-1.0);
             strValue = etMvalueRL1PEN.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue4(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue4(-1.0);
             strValue = etMvalueRL2PEN.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue5(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue5(-1.0);
             strValue = etMvalueRL3PEN.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue6(Double.parseDouble(strValue));
+            else
+                m_Mvalue.setValue6(-1.0);
             strValue = etMvalueRw.getText().toString();
             if (strValue.isEmpty() == false)
                 m_Mvalue.setValue11(Double.parseDouble(strValue));
-            // Fields are stored in order. Text that fails to parse ends the block, so earlier
-            // values stay written while later fields and super.getUiValues() are skipped.
+            // Fields are stored in order. Text that fails to parse ends the block: the user is told,
+            // and symbol, circuit and the check are still taken by super.getUiValues().
             super.getUiValues();
 
         } catch(NumberFormatException nfe) {
+            Toast.makeText(getApplicationContext(), "Nieprawidłowa wartość pomiaru", Toast.LENGTH_SHORT).show();
+            super.getUiValues();
         }
     }
 

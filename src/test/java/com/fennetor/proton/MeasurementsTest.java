@@ -100,6 +100,10 @@ public class MeasurementsTest {
         android.database.Cursor c = app.protonDBAdapter.getAllMvalues(prot, 2);
         c.moveToLast();
         assertEquals(first, c.getLong(c.getColumnIndex("id")));
+        // the group row's view, reused for the measurement row, shows its result again
+        RecyclerView.ViewHolder reused = list(a, 2).findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(android.view.View.VISIBLE, reused.itemView.findViewById(R.id.tvMvalueResult).getVisibility());
 
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         confirm();
@@ -139,6 +143,15 @@ public class MeasurementsTest {
         type(c.get(), R.id.etMvalueRL23, "0.4");
         c.resume().pause();
         assertEquals("Nie", app.protonDBAdapter.getMvalue(id).getResult());
+        type(c.get(), R.id.etMvalueRL23, "");
+        c.resume().pause();
+        assertEquals("Tak", app.protonDBAdapter.getMvalue(id).getResult());
+        // text that is no number is announced; symbol and circuit are still kept
+        type(c.get(), R.id.etMvalueRL23, ".");
+        type(c.get(), R.id.etMvalueSymbol, "R7");
+        c.resume().pause();
+        assertTrue(ShadowToast.showedToast("Nieprawidłowa wartość pomiaru"));
+        assertEquals("R7", app.protonDBAdapter.getMvalue(id).getSymbol());
 
         long tns = app.protonDBAdapter.insertMvalue(prot, ProtonApp.ProtKindTNS, 0);
         ActivityController<ProtocolMvalueEditTNSActivity> t = mvalueEditor(ProtocolMvalueEditTNSActivity.class, tns);
@@ -155,12 +168,14 @@ public class MeasurementsTest {
         long id = app.protonDBAdapter.insertMvalue(app.protonDBAdapter.insertProtocol(new Date()), ProtonApp.ProtKindTNC, 0);
         ActivityController<ProtocolMvalueEditTNCActivity> c = mvalueEditor(ProtocolMvalueEditTNCActivity.class, id);
         type(c.get(), R.id.etMvalueRL12, "0.1");
+        type(c.get(), R.id.etMvalueSymbol, "S7");
         c.get().findViewById(R.id.btnMvalueResult).performClick();
         idle();
         AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) notes.findViewById(R.id.editTextDialogUserInput)).setText("Obwód odłączony");
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals("S7", ((EditText) c.get().findViewById(R.id.etMvalueSymbol)).getText().toString());
         c.pause();
         Mvalue m = app.protonDBAdapter.getMvalue(id);
         assertEquals("Obwód odłączony", m.getNotes());
@@ -184,6 +199,15 @@ public class MeasurementsTest {
         type(c.get(), R.id.etMvalueZsz, "");
         c.resume().pause();
         assertEquals("", app.protonDBAdapter.getMvalue(id).getResult());
+
+        // a protection picked after Zsz: the result follows its Ia (230 V / 230 A = 1.00 ohm)
+        type(c.get(), R.id.etMvalueZsz, "1.5");
+        c.resume();
+        c.get().findViewById(R.id.btnMvalueProtection).performClick();
+        Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("PROTECTION_ID", 1L).putExtra("PROTECTION_IA", 230.0).putExtra("PROTECTION_DESCRIPTION", "B16"));
+        assertEquals("Nie", ((EditText) c.get().findViewById(R.id.etMvalueResult)).getText().toString());
     }
 
     @Test
