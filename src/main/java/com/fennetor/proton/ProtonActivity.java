@@ -209,8 +209,7 @@ public class ProtonActivity extends AppCompatActivity
             if (myBluetoothAdapter != null)
             {
                 // When the adapter is off, the enable request is sent only if the autostart
-                // preference is set; the service is created here only when the adapter is already
-                // on.
+                // preference is set, and onActivityResult starts the service once it is on.
                 if (!myBluetoothAdapter.isEnabled()) {
 
                     if( autoStartBluetooth){
@@ -439,6 +438,14 @@ public class ProtonActivity extends AppCompatActivity
         if(ACTIVITY_RESULT_PROFILE == requestCode)
         {
             invalidateOptionsMenu();
+        }
+
+        // Bluetooth turned on at the user's word: the service starts as it does for an adapter
+        // that is already on.
+        if(ACTIVITY_RESULT_ENABLE_BT == requestCode && resultCode == RESULT_OK)
+        {
+            app.mBTService = new BluetoothProtonService(app.getApplicationContext(),app.mBTHandler);
+            app.mBTService.start();
         }
     }
 

@@ -714,7 +714,7 @@ public class ProtonApp extends Application
 					String readMessage = new String(readBuf, 0, msg.arg1);
 					String message = readMessage.replace("\r\n", "");
 
-					data += message;
+					data = (data == null) ? message : data + message;
 
 					break;
 
@@ -723,12 +723,15 @@ public class ProtonApp extends Application
 					{
 						Toast.makeText(mActivity.get(), "Odebrano dane: " + data, Toast.LENGTH_LONG).show();
 
-						ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+						final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
 						Transfer transfer = new Transfer(-1L, data);
 						app.protonDBAdapter.insertTransferMegger(transfer);
+						// The transfer is stored once; the next one starts from an empty buffer.
+						data = null;
 
 						toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
+						postDelayed(toneGen1::release, 200);
 					}
 					break;
 			}

@@ -88,11 +88,12 @@ public class Utils {
 
     /**
      * Always rounds up to the given number of decimals, not to the nearest value. For example,
-     * (1.231, 2) gives 1.24, and (-1.239, 2) gives -1.23.
+     * (1.231, 2) gives 1.24, and (-1.239, 2) gives -1.23. A value that already has those decimals
+     * stays, though its product with the scale lies a rounding error above: (1.1, 2) gives 1.1.
      */
     public static double RoundDobule(double value, double precision){
         double scale = Math.pow(10, precision);
-        return Math.ceil(value * scale) / scale;
+        return Math.ceil(value * scale - 1e-9) / scale;
     }
 
     /**
@@ -114,9 +115,9 @@ public class Utils {
             if (ratio != 1.0){
                 result *= ratio;
                 if(result < 20) {
-                    result = Math.ceil(result*100)/100;
+                    result = RoundDobule(result, 2);
                 } else {
-                    result = Math.ceil(result*10)/10;
+                    result = RoundDobule(result, 1);
                 }
             }
         } catch(NumberFormatException nfe) {

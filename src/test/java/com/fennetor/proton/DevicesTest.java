@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -190,8 +191,13 @@ public class DevicesTest {
 
     @Test
     public void bluetoothTesterTransferIsStoredWithAToast() throws Exception {
+        // Bluetooth off, autostart set: the user accepts the enable prompt
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autostartbluetooth", true).commit();
+        ProtonActivity main = Robolectric.setupActivity(ProtonActivity.class);
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.setupActivity(ProtonActivity.class);
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
         assertNotNull(app.mBTService);
         Object acceptThread = field(app.mBTService, "mAcceptThread");
         waitFor(() -> {
@@ -229,10 +235,18 @@ public class DevicesTest {
         Cursor c = app.protonDBAdapter.getAllTransferMegger(-1);
         c.moveToFirst();
         assertEquals("ABABCDEF", c.getString(c.getColumnIndex("blobvalues")));
+        // a second transfer starts empty, and an end without data stores nothing
+        handler.handleMessage(Message.obtain(handler, Constants.MESSAGE_READ, 2, -1, "XY".getBytes(StandardCharsets.US_ASCII)));
+        handler.handleMessage(Message.obtain(handler, Constants.MESSAGE_TOAST));
+        handler.handleMessage(Message.obtain(handler, Constants.MESSAGE_TOAST));
+        c = app.protonDBAdapter.getAllTransferMegger(-1);
+        c.moveToLast();
+        assertEquals("XY", c.getString(c.getColumnIndex("blobvalues")));
+        assertEquals(2, c.getCount());
 
         handler.handleMessage(Message.obtain(handler, Constants.MESSAGE_STATE_CHANGE, BluetoothProtonService.STATE_CONNECTED, -1));
         handler.handleMessage(Message.obtain(handler, Constants.MESSAGE_TOAST));
-        assertEquals(2, app.protonDBAdapter.getAllTransferMegger(-1).getCount());
+        assertEquals(3, app.protonDBAdapter.getAllTransferMegger(-1).getCount());
     }
 
     @Test

@@ -16,6 +16,9 @@ public class UtilsTest {
         // below 20 lx rounded up to two decimals, from 20 lx to one
         assertEquals(2.34, Utils.GetTMMeterValue("+0002.000E", 1.167), 1e-9);
         assertEquals(158.7, Utils.GetTMMeterValue("+0123.4E", 1.286), 1e-9);
+        // an exact short product is not stepped up by the rounding error of its scaling
+        assertEquals(1.1, Utils.GetTMMeterValue("+0002.2E", 0.5), 1e-9);
+        assertEquals(1.24, Utils.RoundDobule(1.231, 2), 1e-9);
     }
 
     @Test
