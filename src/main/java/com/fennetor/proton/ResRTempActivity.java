@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,6 +106,23 @@ public class ResRTempActivity extends AppCompatActivity {
         etR20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                GetUIValues();
+                Calculate();
+                UpdateUI();
+            }
+        });
+        // Typing a new R20 recalculates at once, as a tap on the field does.
+        etR20.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 GetUIValues();
                 Calculate();
                 UpdateUI();

@@ -263,5 +263,8 @@ public class ReferenceDataTest {
         returnResult(solar, pick, panels);
         assertEquals("11.6", ((EditText) solar.findViewById(R.id.etPVIsc)).getText().toString());
         assertEquals("49.3", ((EditText) solar.findViewById(R.id.etPVUoc)).getText().toString());
+        // the string voltage is rebuilt from the new panel: 4 * 49.3 V
+        solar.findViewById(R.id.btnPVCalc).performClick();
+        assertEquals("197.2", ((EditText) solar.findViewById(R.id.etPVVoltage)).getText().toString());
     }
 }

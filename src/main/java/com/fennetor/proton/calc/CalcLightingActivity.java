@@ -48,11 +48,12 @@ public class CalcLightingActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * An empty field keeps the previous value instead of resetting it to 0. Non-numeric text makes
-     * parseDouble throw NumberFormatException.
+     * An empty field keeps the previous value instead of resetting it to 0. Non-numeric text ends
+     * the reading, and that field and the ones after it keep their previous values too.
      */
     void getUiValues()
     {
+        try {
         // przypisanie zmiennych
         String strL = lightingEditTextL.getText().toString();
         if(strL.length() > 0) {
@@ -67,6 +68,9 @@ public class CalcLightingActivity extends AppCompatActivity implements View.OnCl
         String strH = lightingEditTextH.getText().toString();
         if(strH.length() > 0) {
             H = Double.parseDouble(strH);
+        }
+        } catch (NumberFormatException ex) {
+            // previous values stay
         }
     }
 
@@ -279,9 +283,9 @@ public class CalcLightingActivity extends AppCompatActivity implements View.OnCl
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
                 }
-                catch (NumberFormatException ex)
+                catch (NullPointerException ex)
                 {
-                    // do nothing
+                    // no view has the focus: no keyboard to hide
                 }
                 return true;
 

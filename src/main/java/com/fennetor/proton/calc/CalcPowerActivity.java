@@ -110,11 +110,12 @@ public class CalcPowerActivity extends AppCompatActivity
 
     /**
      * Copies the input fields into the fields used by calculate. An empty field leaves the
-     * previous value in place. Non-numeric text makes Double.parseDouble throw
-     * NumberFormatException.
+     * previous value in place. Non-numeric text ends the reading, and that field and the ones
+     * after it keep their previous values too.
      */
     void getUiValues() {
         String sp;
+        try {
 
 // *********************************************************
 // P [kW]
@@ -164,6 +165,9 @@ public class CalcPowerActivity extends AppCompatActivity
         if (sp.length() > 0) {
             L = Double.parseDouble(sp);
         }
+        } catch (NumberFormatException e) {
+            // previous values stay
+        }
 
     } // getUiValues
 
@@ -204,9 +208,9 @@ public class CalcPowerActivity extends AppCompatActivity
 
             default:
                 if (U < 1e3)
-                    X = 0.30;
+                    X = 0.30e-3;
                 else
-                    X = 0.40;
+                    X = 0.40e-3;
                 break;
         }
         X *= L;
@@ -389,7 +393,7 @@ public class CalcPowerActivity extends AppCompatActivity
         // The listener is attached before check() so that the phase selection reaches
         // onCheckedChanged.
         powerRadioGroupPh.setOnCheckedChangeListener(this);
-        powerRadioGroupPh.check(R.id.powerPh3);
+        powerRadioGroupPh.check(Ph == 1 ? R.id.powerPh1 : R.id.powerPh3);
 
         powerEditTextP.setText("16");
         powerEditTextP.setOnClickListener(this);
@@ -593,7 +597,8 @@ public class CalcPowerActivity extends AppCompatActivity
                 try {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
-                } catch (NumberFormatException e) {
+                } catch (NullPointerException e) {
+                    // no view has the focus: no keyboard to hide
                 }
                 return true;
             case R.id.action_renderpdf:
@@ -703,11 +708,13 @@ public class CalcPowerActivity extends AppCompatActivity
                 if (pdf.getStatus().equals("ok")) {
 
                     // The file is written only after both storage permissions are granted.
-                    // takeWhile ends the stream at the first denial.
+                    // takeWhile ends the stream at the first denial, and skip leaves the second
+                    // answer alone, so the file is written and shown once.
                     rxPermissions
                             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
                             .takeWhile(permission -> permission.granted)
+                            .skip(1)
                             .subscribe(permission -> {
                                 if (permission.granted) {
                                     String extr = Environment.getExternalStorageDirectory().toString();
@@ -728,8 +735,10 @@ public class CalcPowerActivity extends AppCompatActivity
                                     }
 
                                     // save takes the folder below external storage, as
-                                    // mFolder is.
-                                    pdf.save(mFolder.getName());
+                                    // mFolder is; no viewer is opened when it fails.
+                                    if (pdf.save(mFolder.getName()) == null) {
+                                        return;
+                                    }
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
@@ -752,7 +761,7 @@ public class CalcPowerActivity extends AppCompatActivity
 
                 String errMsg = e.getLocalizedMessage();
                 // A host-resolution failure is prefixed with the check-internet hint.
-                if (errMsg.startsWith("Unable to resolve host")) {
+                if (errMsg != null && errMsg.startsWith("Unable to resolve host")) {
                     errMsg = getString(R.string.strCheckInternet) + " " + errMsg;
                 }
                 setErrorMessage(errMsg);

@@ -90,7 +90,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
         switch (resultCode) {
             case Activity.RESULT_OK:
                 // Only the picker's result is handled. The panel's Isc, Uoc and Pmax replace the
-                // current ones, and the result fields keep their old values until the next
+                // current ones, and the other result fields keep their old values until the next
                 // calculation.
                 if (requestCode == SELECT_PV_PANEL_RESULT) {
                     if (data.getExtras().getBoolean("STATUS")) {
@@ -99,6 +99,10 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
                         mPmax = data.getExtras().getDouble("VALUE_PMAX");
                         // Remembered so the picker can reopen on the same panel.
                         mLastPanelId = data.getExtras().getLong("LASTID");
+                        // Power and voltage of the old panels are dropped, so the next
+                        // calculation rebuilds them from this panel.
+                        mPowerDC = 0.0;
+                        mVoltageDC = 0.0;
                         etPVIsc.requestFocus();
                         setUiValues();
                     }
@@ -117,7 +121,8 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
                 try {
                     InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
-                } catch (NumberFormatException e) {
+                } catch (NullPointerException e) {
+                    // no view has the focus: no keyboard to hide
                 }
                 return true;
             case R.id.action_renderpdf:
@@ -238,7 +243,8 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
                 try {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                } catch (NumberFormatException e) {
+                } catch (NullPointerException e) {
+                    // no view has the focus: no keyboard to hide
                 }
             }
         });
@@ -252,6 +258,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
         etPVPowerLossDC = (EditText) findViewById(R.id.etPVPowerLoss);
         etPVDiameter = (EditText) findViewById(R.id.etPVDiametrDC);
         rgMaterial = (RadioGroup) findViewById(R.id.rgSolarMatType);
+        rgMaterial.check(mMaterial == SOLAR_MAT_AL ? R.id.rbSolarMatAl : R.id.rbSolarMatCu);
         rgMaterial.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -489,6 +496,8 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
             // material constant. With 10 m, 3000 W, 1 %, 48 V and copper: 10*3000*100 /
             // (1*48*48*56) ≈ 23.25, rounded up to 25.
             value = mLengthDC * mPowerDC * 100 / (mVoltageDropDC * mVoltageDC * mVoltageDC * M) ;
+            // A zero drop or voltage divides by zero, which doubles answer without throwing.
+            if (!Double.isFinite(value)) throw new ArithmeticException("/ by zero");
             mDiameter = value;
             mDiameterStandard = GetStandardS(mDiameter);
         } catch (Exception e) {
@@ -500,6 +509,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
             // drop when a larger section was picked. For 25 on the example above the drop is ≈
             // 0.930 %, which is ≈ 0.446 V at 48 V and ≈ 27.9 W lost out of 3000 W.
             mVoltageDropCheckPercDC = mLengthDC * mPowerDC * 100 / (mDiameterStandard * mVoltageDC * mVoltageDC * M) ;
+            if (!Double.isFinite(mVoltageDropCheckPercDC)) throw new ArithmeticException("/ by zero");
             mVoltageDropCheckVoltDC = mVoltageDC * mVoltageDropCheckPercDC / 100 ;
             mPowerLossDC = mVoltageDropCheckPercDC * mPowerDC / 100;
         } catch (Exception e) {
@@ -606,6 +616,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
         mLengthDC = Double.longBitsToDouble(pref.getLong(getLocalClassName() + "_mLengthDC", Double.doubleToLongBits(10)));
         mVoltageDC = Double.longBitsToDouble(pref.getLong(getLocalClassName() + "_mVoltageDC", Double.doubleToLongBits(48)));
         mVoltageDropDC = Double.longBitsToDouble(pref.getLong(getLocalClassName() + "_mVoltageDropDC", Double.doubleToLongBits(1)));
+        mMaterial = pref.getInt(getLocalClassName() + "_mMaterial", SOLAR_MAT_CU);
 
     }
 
@@ -714,6 +725,9 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
                                 .takeWhile(permission -> permission.granted)
                                 .subscribe(permission -> {
                                     String path = pdf.save("proton");
+                                    if (path == null) {
+                                        return;
+                                    }
                                     path = path + "/" + pdf.getName();
                                     final File file = new File(path);
 
@@ -738,7 +752,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
                 String msg = e.getLocalizedMessage();
                 // A failed host lookup gets the check-your-connection text prepended to the
                 // exception message.
-                if (msg.startsWith("Unable to resolve host"))
+                if (msg != null && msg.startsWith("Unable to resolve host"))
                     msg = getString(R.string.strCheckInternet) + " " + msg;
                 setErrorMessage(msg);
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -132,6 +133,10 @@ public class CalculatorsTest {
         ((EditText) power.findViewById(R.id.powerEditTextCosFi)).setText("1");
         shadowOf(power).clickMenuItem(R.id.action_calc);
         assertEquals("23.1", text(power, R.id.powerEditTextI));
+        // text that is no number, entered with Enter, changes nothing
+        ((EditText) power.findViewById(R.id.powerEditTextP)).setText(".");
+        power.findViewById(R.id.powerEditTextP).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("23.1", text(power, R.id.powerEditTextI));
         assertEquals("----", text(power, R.id.powerEditTextIddS));
         assertTrue(text(power, R.id.powerOutput).contains(updateNeeded));
         assertHelp(power, ProtonApp.HELP_TOPIC_CALCPOWER);
@@ -230,6 +235,11 @@ public class CalculatorsTest {
         shadowOf(light).clickMenuItem(R.id.action_calc);
         assertEquals("25", text(light, R.id.lightingEditTextMINPoints));
         assertTrue(text(light, R.id.lightingEditTextOptPoints).startsWith("300 (30 x 10)"));
+        // calculated with no field focused and text that is no number: the results stay
+        ((EditText) light.findViewById(R.id.lightingEditTextL)).setText(".");
+        shadowOf(light).setCurrentFocus(null);
+        shadowOf(light).clickMenuItem(R.id.action_calc);
+        assertEquals("25", text(light, R.id.lightingEditTextMINPoints));
         assertHelp(light, ProtonApp.HELP_TOPIC_CALCLIGHT);
     }
 
@@ -254,6 +264,8 @@ public class CalculatorsTest {
         ((Spinner) r.findViewById(R.id.sp_calcRTempMat)).setSelection(0); // iron
         idle();
         assertEquals("2.650 Ω", text(r, R.id.tv_calcRTempCu));
+        ((EditText) r.findViewById(R.id.et_calcRTempR20)).setText("4"); // typed, no tap
+        assertEquals("5.300 Ω", text(r, R.id.tv_calcRTempCu));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PdfModel {
 
     /**
      * Writes the file under the external storage directory. It returns that directory path, not
-     * the file path, even when writing failed.
+     * the file path, or null when writing failed.
      */
     public String save(String directory) {
         String path = directory ;
@@ -77,13 +77,15 @@ public class PdfModel {
             if (!target.getCanonicalPath().startsWith(baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator)) {
                 throw new IOException("Invalid file name: " + Name);
             }
-            OutputStream os = new FileOutputStream(target);
-            os.write(this.content64AsByteArray());
-            os.close();
+            try (OutputStream os = new FileOutputStream(target)) {
+                os.write(this.content64AsByteArray());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return path ;
     }
