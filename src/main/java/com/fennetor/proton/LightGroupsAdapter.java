@@ -24,6 +24,7 @@ public class LightGroupsAdapter extends ArrayAdapter<LightGroup> implements Filt
     private List<LightGroup> mLightGroups ;
     // full, unfiltered list
     private List<LightGroup> mAllLightGroups ;
+    private Filter mFilter ;
 
     public LightGroupsAdapter(Activity context, List<LightGroup> lightgroups)
     {
@@ -87,9 +88,9 @@ public class LightGroupsAdapter extends ArrayAdapter<LightGroup> implements Filt
     @Override
     public Filter getFilter()
     {
-        // A new Filter is made on each call; performFiltering runs off the UI thread and
-        // publishResults runs on it.
-        return new Filter()
+        // One Filter serves every call, so a newer text replaces a pending one and results
+        // arrive in order; performFiltering runs off the UI thread and publishResults runs on it.
+        if (mFilter == null) mFilter = new Filter()
         {
             @Override
             protected FilterResults performFiltering(CharSequence constraint)
@@ -136,6 +137,7 @@ public class LightGroupsAdapter extends ArrayAdapter<LightGroup> implements Filt
                 }
             }
         };
+        return mFilter;
     }
 
     // static to save the reference to the outer class and to avoid access to

@@ -47,6 +47,13 @@ public class ProtectionsManufacturersActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the download: the list shows what it stored.
+        initListView();
+    }
+
     private void initUiElements()
     {
         // Also called from the button's click handler, which re-finds the views and re-registers

@@ -81,7 +81,20 @@ public class ProtectionsSelectActivity extends AppCompatActivity
 			}
 		}		
 		
+		// A recreated screen keeps the protection chosen before its times were asked for.
+		if (savedInstanceState != null) {
+			m_ProtectionID = savedInstanceState.getLong("PROTECTION_ID");
+			m_ProtectionDescription = savedInstanceState.getString("PROTECTION_DESCRIPTION");
+		}
+
 		setTitle(getString(R.string.strProtectionSelectTitle));   
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("PROTECTION_ID", m_ProtectionID);
+		outState.putString("PROTECTION_DESCRIPTION", m_ProtectionDescription);
 	}
 
 

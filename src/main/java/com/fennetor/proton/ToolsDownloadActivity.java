@@ -97,7 +97,8 @@ public class ToolsDownloadActivity extends AppCompatActivity implements View.OnC
 			break;
 		case R.id.toolsDownloadBtn:
 			con = new Internet(getApplicationContext());
-			if(con.cd.isConnectingToInternet())
+			// A second tap while the download runs starts nothing.
+			if(con.cd.isConnectingToInternet() && mDownloadData.getStatus() == AsyncTask.Status.PENDING)
 			{
 				mDownloadData.execute();
 			}
@@ -143,29 +144,21 @@ public class ToolsDownloadActivity extends AppCompatActivity implements View.OnC
 		@Override
 		protected String doInBackground(String... s)
 		{
-			/* Usuwanie tabel */
-			app.protonDBAdapter.deleteAllProtectionsIa();
-			app.protonDBAdapter.deleteAllProtectionsProtections();
-			app.protonDBAdapter.deleteAllProtectionsManufacturers();
-			
+			// Each part deletes its old tables only once the server has answered with data.
 			// Runs before the lighting part, and a JSONException that reaches here does not stop
 			// the lighting download.
 			try
 			{
-				SaveProtectionsManufacturers();
+				if (!SaveProtectionsManufacturers()) m_Error = true;
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 			}
 			
-			app.protonDBAdapter.deleteAllLightValues();
-			app.protonDBAdapter.deleteAllLightGroups();
-			app.protonDBAdapter.deleteAllLightStandards();
-			
 			try
 			{
-				SaveLightStandards();
+				if (!SaveLightStandards()) m_Error = true;
 			}
 			catch (JSONException e)
 			{
@@ -198,6 +191,9 @@ public class ToolsDownloadActivity extends AppCompatActivity implements View.OnC
 					return false;
 				}
 				norms = json.getJSONArray("norms");
+				app.protonDBAdapter.deleteAllLightValues();
+				app.protonDBAdapter.deleteAllLightGroups();
+				app.protonDBAdapter.deleteAllLightStandards();
 				for (int i = 0; i < norms.length(); i++)
 				{
 					if(isCancelled()) break;
@@ -334,6 +330,9 @@ public class ToolsDownloadActivity extends AppCompatActivity implements View.OnC
 					return false;
 				}
 				manufacturers = json.getJSONArray("manufacturers");
+				app.protonDBAdapter.deleteAllProtectionsIa();
+				app.protonDBAdapter.deleteAllProtectionsProtections();
+				app.protonDBAdapter.deleteAllProtectionsManufacturers();
 				for (int i = 0; i < manufacturers.length(); i++)
 				{
 					if(isCancelled()) break;

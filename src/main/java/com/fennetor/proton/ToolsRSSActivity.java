@@ -80,6 +80,17 @@ public class ToolsRSSActivity extends AppCompatActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The loading dialog goes with the screen; a load still running finds it dismissed.
+		if (pDialog != null && pDialog.isShowing())
+		{
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	class loadRSSFeedItems extends AsyncTask<String, String, String>
 	{
 		@Override

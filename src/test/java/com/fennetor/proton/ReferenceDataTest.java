@@ -90,6 +90,7 @@ public class ReferenceDataTest {
 
     @Test
     public void downloadWithThePortalUnreachableIsBrokenOff() throws Exception {
+        downloadFromPortal();
         int port = URI.create(HostedProtonApp.standIn.url()).getPort();
         HostedProtonApp.standIn.stop();
         try {
@@ -97,6 +98,10 @@ public class ReferenceDataTest {
         } finally {
             HostedProtonApp.standIn = PortalStandIn.start(port);
         }
+        // what was stored before stays
+        assertEquals(2, app.protonDBAdapter.getAllProtectionsManufacturers().getCount());
+        assertEquals(2, app.protonDBAdapter.getAllLightStandards().getCount());
+        assertEquals(2, app.protonDBAdapter.getAllPVPanels().getCount());
     }
 
     // ---- job 15
@@ -105,8 +110,8 @@ public class ReferenceDataTest {
     public void toolsDownloadFromTheManufacturersScreen() throws Exception {
         Activity list = Robolectric.setupActivity(ProtectionsManufacturersActivity.class);
         list.findViewById(R.id.lightProtectionsDownloadBtn).performClick();
-        assertEquals(ToolsDownloadActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent toDownload = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(ToolsDownloadActivity.class.getName(), toDownload.getComponent().getClassName());
 
         download(ToolsDownloadActivity.class);
         waitFor(() -> app.protonDBAdapter.getAllLightValues(1).getCount() > 0
@@ -114,6 +119,9 @@ public class ReferenceDataTest {
         assertEquals(2, app.protonDBAdapter.getAllProtectionsManufacturers().getCount());
         assertEquals(2, app.protonDBAdapter.getAllProtectionsProtections(-1, 1).getCount());
         assertEquals(2, app.protonDBAdapter.getAllLightStandards().getCount());
+        // back on the list, the downloaded manufacturers are shown
+        shadowOf(list).receiveResult(toDownload, Activity.RESULT_CANCELED, null);
+        assertEquals(2, ((ListView) list.findViewById(R.id.lvProtectionsManufacturers)).getAdapter().getCount());
     }
 
     // ---- jobs 16, 17
@@ -180,7 +188,8 @@ public class ReferenceDataTest {
         ed.get().findViewById(R.id.btnMvalueProtection).performClick();
         Intent pick = shadowOf(ed.get()).getNextStartedActivityForResult().intent;
 
-        ProtectionsSelectActivity select = Robolectric.buildActivity(ProtectionsSelectActivity.class, pick).setup().get();
+        ActivityController<ProtectionsSelectActivity> selecting = Robolectric.buildActivity(ProtectionsSelectActivity.class, pick).setup();
+        ProtectionsSelectActivity select = selecting.get();
         ((android.support.v4.view.ViewPager) select.findViewById(R.id.pager)).setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) select.findViewById(R.id.rbProtectionsProtectionTypeOver)).isChecked());
@@ -198,6 +207,8 @@ public class ReferenceDataTest {
         click(time.getListView(), 0); // 0.1 s
 
         returnResult(ias, toTime, time);
+        // the picker is recreated (say, turned) while the times are asked for
+        select = selecting.recreate().get();
         returnResult(select, toIas, ias);
         returnResult(ed.get(), pick, select);
         ed.pause();

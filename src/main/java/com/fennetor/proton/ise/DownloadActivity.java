@@ -109,21 +109,9 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
 
             boolean resultProt;
 
-            // Old rows are deleted before anything is fetched, child tables first: Ia values, then
-            // protections, then manufacturers. If the download fails, these tables stay empty or
-            // partly filled.
-            app.protonDBAdapter.deleteAllProtectionsIa();
-            app.protonDBAdapter.deleteAllProtectionsProtections();
-            app.protonDBAdapter.deleteAllProtectionsManufacturers();
+            // Each download deletes its old rows only once the server has sent a list to replace
+            // them, so a failed or skipped download leaves the stored tables as they were.
             resultProt = DownloadProtections();
-
-            // These are cleared even when the protections step failed. The && below then skips the
-            // lighting download, so these tables stay empty.
-            app.protonDBAdapter.deleteAllLightValues();
-            app.protonDBAdapter.deleteAllLightGroups();
-            app.protonDBAdapter.deleteAllLightStandards();
-
-            app.protonDBAdapter.deleteAllPVPanels();
 
             // Lighting standards are only downloaded when the protections succeeded, and PV panels
             // only after both.
@@ -131,10 +119,9 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
         }
 
         /**
-         * Returns true on an "ok" status with a manufacturer list, even an empty one. It also
-         * returns true for a non-ok status that has no error description. It returns false on an
-         * HTTP error, a null status, a null list, an error description or an IOException. It runs
-         * on the worker thread, so Toasts are posted with runOnUiThread.
+         * Returns true on an "ok" status with a manufacturer list, even an empty one. It returns
+         * false on an HTTP error, a null status, a null list, a non-ok status or an IOException. It
+         * runs on the worker thread, so Toasts are posted with runOnUiThread.
          */
         private boolean DownloadProtections() {
 
@@ -155,6 +142,11 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     if (null == manufacturers) {
                         return false;
                     } else {
+                        // Old rows go, child tables first: Ia values, then protections, then
+                        // manufacturers.
+                        app.protonDBAdapter.deleteAllProtectionsIa();
+                        app.protonDBAdapter.deleteAllProtectionsProtections();
+                        app.protonDBAdapter.deleteAllProtectionsManufacturers();
                         for (ProtectionManufacturer manufacturer : manufacturers) {
 
                             // Server ids are discarded. Child rows are linked by the local row id
@@ -242,9 +234,9 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     }
 
                 } else {
-                    // A non-ok status without an error description counts as success.
+                    // A non-ok status without an error description brought no data either.
                     if (null == context.getErrorDescription()) {
-                        return true;
+                        return false;
                     } else {
                         // This field is shared with the UI thread. The Toast reads it later, and
                         // onPostExecute overwrites it because this path returns false.
@@ -295,6 +287,9 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     if (null == standards) {
                         return false;
                     } else {
+                        app.protonDBAdapter.deleteAllLightValues();
+                        app.protonDBAdapter.deleteAllLightGroups();
+                        app.protonDBAdapter.deleteAllLightStandards();
                         for (LStandard standard : standards) {
                             standard.getId();
                             String std_descr = standard.getDescription();
@@ -375,7 +370,7 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
 
                 } else {
                     if (null == context.getErrorDescription()) {
-                        return true;
+                        return false;
                     } else {
                         progress_description = context.getErrorDescription();
 
@@ -423,6 +418,7 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     if (null == panels) {
                         return false;
                     } else {
+                        app.protonDBAdapter.deleteAllPVPanels();
                         for (PVPanel panel : panels) {
 
 
@@ -446,7 +442,7 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
 
                 } else {
                     if (null == context.getErrorDescription()) {
-                        return true;
+                        return false;
                     } else {
                         progress_description = context.getErrorDescription();
                         runOnUiThread(new Runnable() {

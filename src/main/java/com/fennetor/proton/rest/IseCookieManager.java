@@ -22,13 +22,15 @@ class IseCookieManager extends CookieManager {
     public void put(URI uri, Map<String, List<String>> stringListMap) throws IOException {
         app.getRestClient().getCookies() ;
         super.put(uri, stringListMap);
-        // Values are joined in header order with no separator. A response without Set-Cookie
-        // stores an empty string, which replaces the earlier one.
+        // Each cookie's name=value, without its attributes, is joined in header order with "; ",
+        // as a Cookie header lists them. A response without Set-Cookie stores an empty string,
+        // which replaces the earlier one.
         String cookies = "" ;
         if (stringListMap != null) {
             if (stringListMap.get("Set-Cookie") != null) {
                 for (String s : stringListMap.get("Set-Cookie")) {
-                    cookies+= s ;
+                    if (!cookies.isEmpty()) cookies += "; " ;
+                    cookies+= s.split(";", 2)[0].trim() ;
                 }
             }
         }
