@@ -63,9 +63,11 @@ public class ReferenceDataTest {
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
-    private String download(Class<? extends Activity> screen) throws InterruptedException {
+    private String download(Class<? extends Activity> screen, int taps) throws InterruptedException {
         Activity a = Robolectric.setupActivity(screen);
-        a.findViewById(R.id.toolsDownloadBtn).performClick();
+        for (int i = 0; i < taps; i++) {
+            a.findViewById(R.id.toolsDownloadBtn).performClick();
+        }
         View close = a.findViewById(R.id.toolsDownloadOkbtn);
         TextView text = a.findViewById(R.id.downloadProgressTextView);
         waitFor(() -> close.getVisibility() == View.VISIBLE
@@ -74,7 +76,7 @@ public class ReferenceDataTest {
     }
 
     private void downloadFromPortal() throws InterruptedException {
-        assertEquals("Zakończono pobieranie danych", download(DownloadActivity.class));
+        assertEquals("Zakończono pobieranie danych", download(DownloadActivity.class, 1));
     }
 
     // ---- job 14
@@ -94,7 +96,7 @@ public class ReferenceDataTest {
         int port = URI.create(HostedProtonApp.standIn.url()).getPort();
         HostedProtonApp.standIn.stop();
         try {
-            assertEquals("Pobieranie danych zostało przerwane!", download(DownloadActivity.class));
+            assertEquals("Pobieranie danych zostało przerwane!", download(DownloadActivity.class, 1));
         } finally {
             HostedProtonApp.standIn = PortalStandIn.start(port);
         }
@@ -113,7 +115,7 @@ public class ReferenceDataTest {
         Intent toDownload = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ToolsDownloadActivity.class.getName(), toDownload.getComponent().getClassName());
 
-        download(ToolsDownloadActivity.class);
+        download(ToolsDownloadActivity.class, 2); // tapped twice before the first progress
         waitFor(() -> app.protonDBAdapter.getAllLightValues(1).getCount() > 0
                 || app.protonDBAdapter.getAllLightStandards().getCount() == 2);
         assertEquals(2, app.protonDBAdapter.getAllProtectionsManufacturers().getCount());
