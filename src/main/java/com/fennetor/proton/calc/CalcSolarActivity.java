@@ -496,7 +496,8 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
             // material constant. With 10 m, 3000 W, 1 %, 48 V and copper: 10*3000*100 /
             // (1*48*48*56) ≈ 23.25, rounded up to 25.
             value = mLengthDC * mPowerDC * 100 / (mVoltageDropDC * mVoltageDC * mVoltageDC * M) ;
-            // A zero drop or voltage divides by zero, which doubles answer without throwing.
+            // A zero drop or voltage divides by zero, which gives Infinity or NaN for doubles
+            // instead of throwing.
             if (!Double.isFinite(value)) throw new ArithmeticException("/ by zero");
             mDiameter = value;
             mDiameterStandard = GetStandardS(mDiameter);
