@@ -64,7 +64,7 @@ public class CircuitSelectFilterFragment extends Fragment
 	{
         super.onCreate(savedInstanceState);
         // getAllKindsFromDb reads app, so it must be set here; onCreate runs before onCreateView.
-        app = (ProtonApp) ProtonApp.getInstance();
+        app = ProtonApp.getInstance();
     }
 
 	//--------------------------------------------------------------------------

@@ -36,7 +36,7 @@ public class CircuitSelectListFragment extends ListFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		app = (ProtonApp)ProtonApp.getInstance();
+		app = ProtonApp.getInstance();
 
 		// The adapter keeps this list instance, so refreshes clear and refill it in place and
 		// never replace it.

@@ -23,7 +23,7 @@ public class HelpActivity extends AppCompatActivity
 	{
 		super.onCreate(bundle);
 
-		app = (ProtonApp)ProtonApp.getInstance();
+		app = ProtonApp.getInstance();
 		
 		// Missing extras or a missing HELP_TOPIC key both leave 0, which selects the about-program
 		// page.

@@ -50,7 +50,7 @@ public class KindsAdapter  extends ArrayAdapter<Kind>
         // The tag is set on both new and recycled rows, so this read always finds a holder.
         viewHolder = (ViewHolder) view.getTag();
 
-        Kind kind = (Kind) mKinds.get(position);
+        Kind kind = mKinds.get(position);
         // The view named for the description is given the symbol.
         viewHolder.tvKindDescription.setText(kind.getSymbol());
 

@@ -71,7 +71,7 @@ public class LightGroupsActivity extends AppCompatActivity
 
 		setContentView(R.layout.lightgroups);
 
-		app = (ProtonApp) ProtonApp.getInstance();
+		app = ProtonApp.getInstance();
 
 		Bundle extras = getIntent().getExtras();
 
@@ -79,9 +79,9 @@ public class LightGroupsActivity extends AppCompatActivity
 		// for norm 0.
 		if (extras != null)
 		{
-			mNormID = (long) extras.getLong("NORMID");
-			mNormReference = (String) extras.getString("NORMREFERENCE");
-			mNormDescription = (String) extras.getString("NORMDESCRIPTION");
+			mNormID = extras.getLong("NORMID");
+			mNormReference = extras.getString("NORMREFERENCE");
+			mNormDescription = extras.getString("NORMDESCRIPTION");
 			mShowResults = extras.getBoolean("SHOWRESULTS");
 		}
 

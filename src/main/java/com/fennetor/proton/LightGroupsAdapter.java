@@ -78,7 +78,7 @@ public class LightGroupsAdapter extends ArrayAdapter<LightGroup> implements Filt
         // The tag is set on both new and recycled rows, so this read always finds a holder.
         viewHolder = (ViewHolder) view.getTag();
 
-        LightGroup lightgroup = (LightGroup) mLightGroups.get(position);
+        LightGroup lightgroup = mLightGroups.get(position);
         // Reference and description share one TextView, separated by a space.
         viewHolder.tvLightGroupReference.setText(lightgroup.getReference() + " " + lightgroup.getDescription());
 

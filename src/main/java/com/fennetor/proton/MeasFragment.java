@@ -260,7 +260,7 @@ public class MeasFragment extends ListFragment {
                 switch (item.getItemId()) {
                     case R.id.itemShareProtocol:
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                        Iterator iter = selectedProtocols.iterator();
+                        Iterator<Protocol> iter = selectedProtocols.iterator();
                         List<String> filesList = new ArrayList<>();
 
                         // The prefix comes from the "username" preference, defaulting to
@@ -274,7 +274,7 @@ public class MeasFragment extends ListFragment {
                         // are exposed through the FileProvider.
                         File customFolder = getActivity().getApplicationContext().getExternalFilesDir("proton_files");
                         while (iter.hasNext()) {
-                            Protocol currProtocol = (Protocol) iter.next();
+                            Protocol currProtocol = iter.next();
                             String fileName = currProtocol.getFileName();
                             fileName = customFolder + "/" + prefixName + fileName;
                             boolean successX = CreateXMLFile(currProtocol.getId(), fileName);
@@ -298,13 +298,13 @@ public class MeasFragment extends ListFragment {
                         builder.setPositiveButton("Tak", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 int removedCount = 0;
-                                Iterator iter = selectedProtocols.iterator();
+                                Iterator<Protocol> iter = selectedProtocols.iterator();
 
                                 // The count is taken from the selection before the deletions run,
                                 // and it is shown in the toast.
                                 removedCount = selectedProtocols.size();
                                 while (iter.hasNext()) {
-                                    Protocol selProt = (Protocol) iter.next();
+                                    Protocol selProt = iter.next();
                                     app.protonDBAdapter.deleteProtocol(selProt.getId());
                                 }
                                 String msgRemoved = "Liczba usuniętych protokołów: " + String.valueOf(removedCount);

@@ -39,7 +39,7 @@ public class ProtectionsSelectActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
-	    app = (ProtonApp) ProtonApp.getInstance();
+	    app = ProtonApp.getInstance();
 
         // Defaults
         m_ProtectionID = -1;

@@ -65,7 +65,7 @@ public class ProtectionsSelectFilterFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app = (ProtonApp) ProtonApp.getInstance();
+        app = ProtonApp.getInstance();
         
         // Must agree with the radio button checked in onCreateView: the type the caller asked for
         // (1 RCD), otherwise overcurrent.
@@ -116,7 +116,7 @@ public class ProtectionsSelectFilterFragment extends Fragment {
 	             
 	             // The manufacturer choice keeps the current type; both are sent on every tap,
 	             // even when the same row is tapped again.
-	             ProtectionsManufacturer pm = (ProtectionsManufacturer) listAdapter.getItem(position);
+	             ProtectionsManufacturer pm = listAdapter.getItem(position);
 	             m_ManufacturerID = pm.getId();
 	             m_ManufacturerDescription = pm.getDescription();
 	             

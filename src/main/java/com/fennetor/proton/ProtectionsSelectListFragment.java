@@ -42,7 +42,7 @@ public class ProtectionsSelectListFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     
-        this.app = (ProtonApp) ProtonApp.getInstance();
+        this.app = ProtonApp.getInstance();
      
         // The adapter keeps this same list object; refreshes clear and refill it in place, so it
         // must not be reassigned.
@@ -161,7 +161,7 @@ public class ProtectionsSelectListFragment extends ListFragment {
         super.onListItemClick(l, v, position, id);
         
         // Pobranie ID zabezpieczenia
-        ProtectionsProtection pp = (ProtectionsProtection) listAdapter.getItem(position);
+        ProtectionsProtection pp = listAdapter.getItem(position);
         mCallback.onProtectionSelected(pp.getId(), pp.getType(), pp.getDescription()); 
      }
 }

@@ -29,7 +29,7 @@ public class ProtectionsSelectTimeActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-	    app = (ProtonApp) ProtonApp.getInstance();
+	    app = ProtonApp.getInstance();
 	    
 		// Odczytanie wartości przekazanych do okna
 		Bundle extras = getIntent().getExtras(); 

@@ -58,7 +58,7 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
         @Override
         public void handleMessage(Message msg) {
             Toast.makeText(getApplicationContext(), "ProtocolEdit: Otrzymałem dane dodać linię pomiarową i wypełnić dane.", Toast.LENGTH_LONG).show();
-            Log.d("INFO", String.format("Handler.handleMessage(): msg=%s", (Object) msg));
+            Log.d("INFO", String.format("Handler.handleMessage(): msg=%s", msg));
             super.handleMessage(msg);
         }
     };

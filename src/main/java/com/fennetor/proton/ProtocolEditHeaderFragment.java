@@ -101,11 +101,11 @@ public class ProtocolEditHeaderFragment extends Fragment {
         if (m_Protocol.getObjectDescription()!=null)
             etProtObjectDescription.setText(m_Protocol.getObjectDescription());
         else
-            etProtObjectDescription.setText(String.format(app.getString(R.string.strProtocolObjectDescriptionDefault),(Long)m_Protocol.getId()));
+            etProtObjectDescription.setText(String.format(app.getString(R.string.strProtocolObjectDescriptionDefault),m_Protocol.getId()));
         if (m_Protocol.getNumberText()!=null)
             etProtNumber.setText(m_Protocol.getNumberText());
         else
-            etProtNumber.setText(String.format("%d",(Long)m_Protocol.getId()));
+            etProtNumber.setText(String.format("%d",m_Protocol.getId()));
         etProtMeasDate.setText(m_Protocol.getMeasDate());
         spProtType.setSelection(app.getSpinnerIndex(spProtType, m_Protocol.getType()));
         spProtDecision.setSelection(app.getSpinnerIndex(spProtDecision, m_Protocol.getDecision()));

@@ -89,7 +89,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
     public ProtocolEditMValueListAdapter(Activity context, OnStartDragListener dragListener, List<Mvalue> mvalues) {
         this.context = context;
         mMvalues = mvalues;
-        app = (ProtonApp)ProtonApp.getInstance();
+        app = ProtonApp.getInstance();
         mDragStartListener = dragListener;
     }
 

@@ -33,7 +33,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
 
         this.context = context;
         this.mMvalues = mvalues;
-        app = (ProtonApp)ProtonApp.getInstance();
+        app = ProtonApp.getInstance();
     }
 
     @Override

@@ -283,7 +283,7 @@ public class CalcPowerActivity extends AppCompatActivity
                 // Doubling, ceil, then halving rounds the capacity up to the next 0.5. For
                 // example, 31.2 becomes 62.4, then 63, then 31.5.
                 iddIdd *= 2.0;
-                iddIdd = ((double) Math.ceil(iddIdd)) / 2;
+                iddIdd = Math.ceil(iddIdd) / 2;
                 if (iddIdd > 0) {
                     iddPerc = 100 * I / iddIdd;
                 }
