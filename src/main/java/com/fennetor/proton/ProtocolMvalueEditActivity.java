@@ -256,7 +256,7 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
                 // A first field of "PROTON", in any case, gives -1, which matches neither branch
                 // below when there is no second field.
                 int QR_TAG_PROTON = 0;
-                if (myList.get(0).toString().toUpperCase().equals(new String("PROTON"))) {
+                if (myList.get(0).toUpperCase().equals("PROTON")) {
                     QR_TAG_PROTON = -1;
                 }
 
@@ -266,7 +266,7 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
                     // replaceAll treats "V." as a regex, V plus any character. "V.1" becomes "1",
                     // while "V1" becomes "" and fails to parse, giving type 0. The version is read
                     // whatever the first field says.
-                    String sVersion = myList.get(1).toString().replaceAll("V.", "");
+                    String sVersion = myList.get(1).replaceAll("V.", "");
                     try {
                         QR_TAG_TYPE = Integer.parseInt(sVersion);
                     }
@@ -283,11 +283,11 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
                 }
                 else if(QR_TAG_TYPE == 1) {
                     for (int i = 2; i < myList.size(); i++) {
-                        if (myList.get(i).toString().startsWith("S.")) {
-                            etSymbol.setText(myList.get(i).toString().replaceFirst("S.", ""));
+                        if (myList.get(i).startsWith("S.")) {
+                            etSymbol.setText(myList.get(i).replaceFirst("S.", ""));
                         }
-                        if (myList.get(i).toString().startsWith("C.")) {
-                            etCircuit.setText(myList.get(i).toString().replaceFirst("C.", ""));
+                        if (myList.get(i).startsWith("C.")) {
+                            etCircuit.setText(myList.get(i).replaceFirst("C.", ""));
                         }
                     }
                 }

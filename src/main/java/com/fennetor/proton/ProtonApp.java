@@ -750,7 +750,7 @@ public class ProtonApp extends Application
 			return -1;
 		}
 
-		if (barcodeItems.get(0).toString().toUpperCase().equals(new String("PROTON")))
+		if (barcodeItems.get(0).toUpperCase().equals("PROTON"))
 		{
 			version = -1;
 		}
@@ -759,7 +759,7 @@ public class ProtonApp extends Application
 		{
 			try
 			{
-				String str = barcodeItems.get(1).toString();
+				String str = barcodeItems.get(1);
 				str = str.replaceAll("V.", "");
 				version = Integer.parseInt(str);
 			}
@@ -779,7 +779,7 @@ public class ProtonApp extends Application
 		{
 			for (int i = 2; i < barcodeItems.size(); i++)
 			{
-				if (barcodeItems.get(i).toString().startsWith("INSP"))
+				if (barcodeItems.get(i).startsWith("INSP"))
 				{
 					if (mv != null)
 					{
@@ -791,7 +791,7 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("TNC"))
+				if (barcodeItems.get(i).startsWith("TNC"))
 				{
 					if (mv != null)
 					{
@@ -803,7 +803,7 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("TNS"))
+				if (barcodeItems.get(i).startsWith("TNS"))
 				{
 					if (mv != null)
 					{
@@ -815,7 +815,7 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("SWZ"))
+				if (barcodeItems.get(i).startsWith("SWZ"))
 				{
 					if (mv != null)
 					{
@@ -827,7 +827,7 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("RCD"))
+				if (barcodeItems.get(i).startsWith("RCD"))
 				{
 					if (mv != null)
 					{
@@ -839,7 +839,7 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("PAT"))
+				if (barcodeItems.get(i).startsWith("PAT"))
 				{
 					if (mv != null)
 					{
@@ -851,19 +851,19 @@ public class ProtonApp extends Application
 					mv = protonDBAdapter.getMvalue(RowData);
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("S."))
+				if (barcodeItems.get(i).startsWith("S."))
 				{
 					if (mv != null)
 					{
-						mv.setSymbol(barcodeItems.get(i).toString().replaceFirst("S.", ""));
+						mv.setSymbol(barcodeItems.get(i).replaceFirst("S.", ""));
 					}
 				}
 
-				if (barcodeItems.get(i).toString().startsWith("C."))
+				if (barcodeItems.get(i).startsWith("C."))
 				{
 					if (mv != null)
 					{
-						mv.setCircuit(barcodeItems.get(i).toString().replaceFirst("C.", ""));
+						mv.setCircuit(barcodeItems.get(i).replaceFirst("C.", ""));
 					}
 				}
 			}
