@@ -493,7 +493,7 @@ public class MeasFragment extends ListFragment {
             serializer.startTag(null, "Wyniki");
             // Result types are written in the fixed order 4, 15, 2, 3, 5, 8, and that order
             // becomes the order of elements inside Wyniki.
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 4L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindSSW);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -511,7 +511,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext()); // jeśli kolejny istnieje
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 15L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindINSP);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -526,7 +526,7 @@ public class MeasFragment extends ListFragment {
             }
             cursorXML.close();
 
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 2L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindTNC);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -540,7 +540,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 3L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindTNS);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -554,7 +554,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 5L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindRCD);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -568,7 +568,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 8L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindOSW);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -753,7 +753,7 @@ public class MeasFragment extends ListFragment {
             serializer.endTag(null, "Nagłówek");
 
             serializer.startTag(null, "Wyniki");
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 4L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindSSW);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -771,7 +771,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext()); // jeśli kolejny istnieje
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 15L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindINSP);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -787,7 +787,7 @@ public class MeasFragment extends ListFragment {
             }
             cursorXML.close();
 
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 2L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindTNC);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -802,7 +802,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 3L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindTNS);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -817,7 +817,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 5L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindRCD);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {
@@ -832,7 +832,7 @@ public class MeasFragment extends ListFragment {
                 } while (cursorXML.moveToNext());
             }
             cursorXML.close();
-            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, 8L);
+            cursorXML = app.protonDBAdapter.getAllMvalues(protocolId, ProtonApp.ProtKindOSW);
 
             if (cursorXML.getCount() > 0 && cursorXML != null && cursorXML.moveToFirst()) {
                 do {

@@ -100,15 +100,15 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
         // the header, 15 INSP, 2 TNC, 3 TNS, 4 SWZ, 5 RCD, 8 OSW.
         mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProtocolHeaderTitle)),ProtocolEditHeaderFragment.class, args,-1L);
         if (ProtonApp.getInstance().GetViewType()!= 2) {
-            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolINSPHeader)), ProtocolEditMValueFragment.class, args, 15L);
-            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRITNCHeader)), ProtocolEditMValueFragment.class, args, 2L);
-            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRITNSHeader)), ProtocolEditMValueFragment.class, args, 3L);
-            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolSWZHeader)), ProtocolEditMValueFragment.class, args, 4L);
-            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRCDHeader)), ProtocolEditMValueFragment.class, args, 5L);
+            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolINSPHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindINSP);
+            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRITNCHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindTNC);
+            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRITNSHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindTNS);
+            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolSWZHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindSSW);
+            mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolRCDHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindRCD);
         }
         // Added last in both view types, so it is at position 6 normally and at position 1 in view
         // type 2.
-        mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolOSWHeader)), ProtocolEditMValueFragment.class, args, 8L);
+        mProtocolTabsAdapter.addTab(mactionBar.newTab().setText(getString(R.string.strProcolOSWHeader)), ProtocolEditMValueFragment.class, args, ProtonApp.ProtKindOSW);
         Bundle extras=getIntent().getExtras();
         if (extras!=null) {
             // Stays 0 when the starting intent has no PROTID extra.
@@ -271,27 +271,27 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
     public void onMvalueListChange(long mGroup,long mvalueID,long mProtocolID) {
         // Group ids match the ones passed to addTab. Each opens its own editor, and the request
         // code later selects the tab to refresh. Other groups do nothing.
-        if(mGroup== 4L){
+        if(mGroup== ProtonApp.ProtKindSSW){
             Intent editMvalueSWZIntent=new Intent(this,ProtocolMvalueEditSWZActivity.class);
             editMvalueSWZIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueSWZIntent,ACTIVITY_RESULT_MVALUE_SWZ_EDITED);
-        }else if(mGroup== 3L){
+        }else if(mGroup== ProtonApp.ProtKindTNS){
             Intent editMvalueTNSIntent=new Intent(this,ProtocolMvalueEditTNSActivity.class);
             editMvalueTNSIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueTNSIntent,ACTIVITY_RESULT_MVALUE_TNS_EDITED);
-        }else if(mGroup== 2L){
+        }else if(mGroup== ProtonApp.ProtKindTNC){
             Intent editMvalueTNCIntent=new Intent(this,ProtocolMvalueEditTNCActivity.class);
             editMvalueTNCIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueTNCIntent,ACTIVITY_RESULT_MVALUE_TNC_EDITED);
-        }else if(mGroup== 15L){
+        }else if(mGroup== ProtonApp.ProtKindINSP){
             Intent editMvalueINSPIntent=new Intent(this,ProtocolMvalueEditINSPActivity.class);
             editMvalueINSPIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueINSPIntent,ACTIVITY_RESULT_MVALUE_INSP_EDITED);
-        }else if(mGroup== 5L){
+        }else if(mGroup== ProtonApp.ProtKindRCD){
             Intent editMvalueRCDIntent=new Intent(this,ProtocolMvalueEditRCDActivity.class);
             editMvalueRCDIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueRCDIntent,ACTIVITY_RESULT_MVALUE_RCD_EDITED);
-        }else if(mGroup== 8L){
+        }else if(mGroup== ProtonApp.ProtKindOSW){
             Intent editMvalueOSWIntent=new Intent(this,ProtocolMvalueEditOSWActivity.class);
             editMvalueOSWIntent.putExtra("ID", mvalueID);
             startActivityForResult(editMvalueOSWIntent,ACTIVITY_RESULT_MVALUE_OSW_EDITED);

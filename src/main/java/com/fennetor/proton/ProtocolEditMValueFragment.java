@@ -104,7 +104,7 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
 
         // The meter panel is wired only for type 8; llMeter and the meter text views stay null for
         // every other type.
-        if (m_TypeID == 8) {
+        if (m_TypeID == ProtonApp.ProtKindOSW) {
             View meterView = v.findViewById(R.id.llMeterBottom);
             tvMeterInfo = (TextView) meterView.findViewById(R.id.tvMeterBottomInfo);
             tvMeterValue = (TextView) meterView.findViewById(R.id.tvMeterBottomValue);
@@ -222,7 +222,7 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
             public void onRefresh() {
                 // Pull-to-refresh recalculates only the lighting table; for other types it just
                 // stops the spinner.
-                if (m_TypeID == 8) {
+                if (m_TypeID == ProtonApp.ProtKindOSW) {
                     app.protonDBAdapter.calcOSWMvalue(m_ProtID, m_TypeID);
                     updateListViewData();
 
@@ -252,9 +252,9 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
         super.onCreateOptionsMenu(menu, inflater);
 
         // Only type 8 gets the lighting menu; type 4 and all other types share the same menu.
-        if (m_TypeID == 4) {
+        if (m_TypeID == ProtonApp.ProtKindSSW) {
             inflater.inflate(R.menu.mvalue_swzlist_menu, menu);
-        } else if (m_TypeID == 8) {
+        } else if (m_TypeID == ProtonApp.ProtKindOSW) {
             inflater.inflate(R.menu.mvalue_oswlist_menu, menu);
         } else {
             inflater.inflate(R.menu.mvalue_swzlist_menu, menu);
@@ -426,38 +426,38 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
                 // Defaults are added only on the inspection type (15); on other tabs just the hint
                 // toast is shown. Each use adds six more rows, even if identical ones already
                 // exist.
-                if (m_TypeID == 15) {
+                if (m_TypeID == ProtonApp.ProtKindINSP) {
                     long nMvalueID;
                     Mvalue mvalue;
 
                     // insertMvalue takes only protocol, type and group, so each row is inserted,
                     // read back and updated to set its text.
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Spełniono wymagania bezpieczeństwa zgodnie z wymaganiami przepisów");
                     app.protonDBAdapter.updateMvalue(mvalue);
 
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Brak uszkodzeń pogarszających bezpieczeństwo");
                     app.protonDBAdapter.updateMvalue(mvalue);
 
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Zastosowano właściwy sposób ochrony przed porażeniem prądem elektrycznym");
                     app.protonDBAdapter.updateMvalue(mvalue);
 
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Właściwie dobrano i oznaczono przewody neutralne, ochronne i fazowe");
                     app.protonDBAdapter.updateMvalue(mvalue);
 
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Właściwie dobrano i oznaczono zabezpieczenia i aparaturę");
                     app.protonDBAdapter.updateMvalue(mvalue);
 
-                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 15, 0);
+                    nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindINSP, 0);
                     mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
                     mvalue.setCircuit("Zapewniono dostęp do urządzeń dla wygodnej obsługi, konserwacji i napraw");
                     app.protonDBAdapter.updateMvalue(mvalue);
@@ -584,7 +584,7 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
             Toast toast;
 
             group = 0;
-            nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, 8, group);
+            nMvalueID = app.protonDBAdapter.insertMvalue(m_ProtID, ProtonApp.ProtKindOSW, group);
             mvalue = app.protonDBAdapter.getMvalue(nMvalueID);
             // The symbol is read from the freshly inserted row and shown in the toast.
             String symbol = mvalue.getSymbol();

@@ -189,7 +189,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
         holder.tvMvalueValue.setText("");
         holder.tvMvalueValue.setVisibility(View.GONE);
         // Impedancja pętli zwarcia -> Zs
-        if (mvalue.getTypeId() == 4 ) {
+        if (mvalue.getTypeId() == ProtonApp.ProtKindSSW) {
             double zs;
             if (mvalue.getSWZZsz() > 0) {
                 zs = mvalue.getSWZZsz();
@@ -202,7 +202,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
             }
         }
 
-        else if (mvalue.getTypeId() == 8 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindOSW) {
             // Group rows of type 8 show value1, value2 and value7. String.format uses the default
             // locale, so the decimal separator may be a comma. Double.toString in the single-row
             // branch always uses a dot. For example, 12.345, 3.0 and 1.5 give "Esr=12.3 Ew=3.0
@@ -230,7 +230,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
         }
 
         // Rezystancja izolacji
-        else if (mvalue.getTypeId() == 3 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindTNS) {
 
             // Finds the smallest positive value among value1..value10. -1 means none has been
             // found yet, and zero or negative readings are skipped. For example, value1 = 0,
@@ -270,7 +270,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
         }
 
         // Rezystancja izolacji
-        else if (mvalue.getTypeId() == 2 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindTNC) {
 
             // Same minimum as type 3, but over value1..value6 only. While minRes is -1, value <
             // minRes is false for any positive value, so the missing minRes != -1 test gives the
@@ -306,19 +306,19 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
         }
 
         // Spadek napięcia
-        else if (mvalue.getTypeId() == 15 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindINSP) {
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
         // Ciągłośc PE
-        else if (mvalue.getTypeId() == 5 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindRCD) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
         // Pomiar natężenia oświetlenia
-        else if (mvalue.getTypeId() == 8 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindOSW) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             if (mvalue.getOSWE() > 0) {
                 holder.tvMvalueValue.setText(Double.toString(mvalue.getOSWE()) + " Lx");
@@ -339,7 +339,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
         //Set the rest special properties
         if (mvalue.getIsGroup() == 1) {
             holder.llMvalueListItem.setBackgroundColor(Color.rgb(0x99,0xff,0xff));
-            if (mvalue.getTypeId() != 8) {
+            if (mvalue.getTypeId() != ProtonApp.ProtKindOSW) {
                 holder.tvMvalueValue.setVisibility(View.GONE);
                 holder.tvMvalueResult.setVisibility(View.GONE);
             }

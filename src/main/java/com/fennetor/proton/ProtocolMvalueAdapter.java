@@ -81,7 +81,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         holder.tvMvalueValue.setText("");
         holder.tvMvalueValue.setVisibility(View.GONE);
         // Impedancja pętli zwarcia -> Zs
-        if (mvalue.getTypeId() == 4 ) {
+        if (mvalue.getTypeId() == ProtonApp.ProtKindSSW) {
             double zs;
             if (mvalue.getSWZZsz() > 0) {
                 zs = mvalue.getSWZZsz();
@@ -94,7 +94,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
             }
         }
 
-        else if (mvalue.getTypeId() == 8 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindOSW) {
             // Group rows of type 8 show value1, value2 and value7, formatted with the default
             // locale. For example, 12.345, 3.0 and 1.5 give "Esr=12.3 Ew=3.0 Uy=1.50".
             if (mvalue.getIsGroup() == 1) {
@@ -120,7 +120,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         }
 
         // Rezystancja izolacji
-        else if (mvalue.getTypeId() == 3 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindTNS) {
 
             // Finds the smallest positive value among value1..value10, with -1 meaning none yet.
             // For example, value1 = 0, value2 = 250 and value3 = 120 give "Rmin: 120.0 MΩ".
@@ -159,7 +159,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         }
 
         // Rezystancja izolacji
-        else if (mvalue.getTypeId() == 2 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindTNC) {
 
             // Same minimum, but over value1..value6 only. Zero and negative readings never count.
             double minRes = mvalue.getValue1();
@@ -193,19 +193,19 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         }
 
         // Spadek napięcia
-        else if (mvalue.getTypeId() == 15 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindINSP) {
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
         // Ciągłośc PE
-        else if (mvalue.getTypeId() == 5 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindRCD) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
         // Pomiar natężenia oświetlenia
-        else if (mvalue.getTypeId() == 8 ) {
+        else if (mvalue.getTypeId() == ProtonApp.ProtKindOSW) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             if (mvalue.getOSWE() > 0) {
                 holder.tvMvalueValue.setText(Double.toString(mvalue.getOSWE()) + " Lx");
@@ -227,7 +227,7 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
         // Set the rest special properties
         if (mvalue.getIsGroup() == 1) {
             holder.llMvalueListItem.setBackgroundColor(Color.rgb(0x99,0xff,0xff));
-            if (mvalue.getTypeId() != 8) {
+            if (mvalue.getTypeId() != ProtonApp.ProtKindOSW) {
                 holder.tvMvalueValue.setVisibility(View.GONE);
                 holder.tvMvalueResult.setVisibility(View.GONE);
             }

@@ -1157,11 +1157,11 @@ public class ProtonDBAdapter {
 			// use the group texts. Any other column starts at "1", except a group symbol, which
 			// starts empty.
 			if (col_name.equalsIgnoreCase("circuit") && isGroup == 0) {
-				if (type_id == 5)
+				if (type_id == ProtonApp.ProtKindRCD)
 					result = context
 							.getString(R.string.strMvalueCircuitRCDDefault)
 							+ " 1";
-				else if (type_id == 8)
+				else if (type_id == ProtonApp.ProtKindOSW)
 					result = context
 							.getString(R.string.strMvalueCircuitOSWDefault)
 							+ " 1";
@@ -1172,7 +1172,7 @@ public class ProtonDBAdapter {
 
 			} else if (col_name.equalsIgnoreCase("circuit")
 					&& isGroup == 1) {
-				if (type_id == 8)
+				if (type_id == ProtonApp.ProtKindOSW)
 					result = context
 							.getString(R.string.strMvalueGroupOSWDefault)
 							+ " 1";
@@ -1559,17 +1559,17 @@ public class ProtonDBAdapter {
 
 		// Type 5 starts with vinteger1 1 and value8 0. A type 8 group row gets ref1 1, which is
 		// enough for calcOSWMvalue to treat it as the start of a group.
-		if (type_id == 5) // RCD.
+		if (type_id == ProtonApp.ProtKindRCD) // RCD.
 		{
 			initialValues.put("vinteger1", _default_one);
 			initialValues.put("value8", 0);
-		} else if (type_id == 8) // OSW.
+		} else if (type_id == ProtonApp.ProtKindOSW) // OSW.
 		{
 			if (isGroup == 1) {
 				initialValues.put("ref1", _default_one);
 			}
 		}
-		else if (type_id == 4) {
+		else if (type_id == ProtonApp.ProtKindSSW) {
 
 			// Reuse values entered for the previous row.
 			if (ProtonApp.lastRef1 > 0) {
