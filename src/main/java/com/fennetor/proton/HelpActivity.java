@@ -27,7 +27,7 @@ public class HelpActivity extends AppCompatActivity
 		
 		// Missing extras or a missing HELP_TOPIC key both leave 0, which selects the about-program
 		// page.
-		int HelpTopic = 0;
+		int HelpTopic = ProtonApp.HELP_ABOUT_PROGRAM;
 		Bundle extras = getIntent().getExtras(); 
 		if( extras != null ) 
 		{ 
@@ -44,7 +44,7 @@ public class HelpActivity extends AppCompatActivity
 		WebView wv1 = (WebView)findViewById(R.id.helpWebView);
 		String str;
 
-		if( HelpTopic == 1 )
+		if( HelpTopic == ProtonApp.HELP_TOPIC_RTEMP )
 		{
 			strTitle = "Rezystancja";
 
@@ -52,37 +52,37 @@ public class HelpActivity extends AppCompatActivity
 			str = getResources().getString(R.string.helpTempR) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 2 )
+		else if( HelpTopic == ProtonApp.HELP_TOPIC_CALCLIGHT )
 		{
 			strTitle = "Oświetlenie";
 			str = getResources().getString(R.string.helpCalcLight) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 3 )
+		else if( HelpTopic == ProtonApp.HELP_TOPIC_CALCIP )
 		{
 			strTitle = "Stopień ochrony";
 			str = getResources().getString(R.string.helpCalcIP) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 4 )
+		else if( HelpTopic == ProtonApp.HELP_TOPIC_CALCPOWER )
 		{
 			strTitle = "Obwody AC";
 			str = getResources().getString(R.string.helpCalcPOWER) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 5 )
+		else if( HelpTopic == ProtonApp.HELP_TOPIC_CALCIDD )
 		{
 			strTitle = "Kable i przewody";
 			str = getResources().getString(R.string.helpCalcPOWER) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 6 )
+		else if( HelpTopic == ProtonApp.HELP_TOPIC_CALCSOLAR )
 		{
 			strTitle = "Instalacje PV";
 			str = getResources().getString(R.string.helpCalcSOLAR) + getResources().getString(R.string.helpFooter);
 		}
 
-		else if( HelpTopic == 0 )
+		else if( HelpTopic == ProtonApp.HELP_ABOUT_PROGRAM )
 		{
 			strTitle = getString(R.string.strHelpFullVersionTitle) ;
 			str = getResources().getString(R.string.helpAboutProgram) + getResources().getString(R.string.helpFooter);

@@ -596,7 +596,7 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
             mRecyclerView.scrollToPosition(adapter.getItemCount()-1);
 
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneG.startTone(93, 200);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
             new Handler().postDelayed(toneG::release, 200);
 
             // The toast shows the original text, unit included.

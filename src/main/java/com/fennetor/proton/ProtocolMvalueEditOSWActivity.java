@@ -178,7 +178,7 @@ public class ProtocolMvalueEditOSWActivity extends ProtocolMvalueEditActivity {
         }
         final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
                 100);
-        toneGenerator.startTone(93, 200);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         new Handler().postDelayed(toneGenerator::release, 200);
         String sNR = m_Mvalue.getSymbol();
         etMvalueOswE.setText(sOswE);

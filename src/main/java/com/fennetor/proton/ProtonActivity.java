@@ -67,7 +67,7 @@ public class ProtonActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getBaseContext(), HelpActivity.class);
-                i.putExtra("HELP_TOPIC", 0);
+                i.putExtra("HELP_TOPIC", ProtonApp.HELP_ABOUT_PROGRAM);
                 startActivity(i);
             }
         });
@@ -309,11 +309,11 @@ public class ProtonActivity extends AppCompatActivity
             startActivity(new Intent(this, ToolsRSSActivity.class));
         } else if (id == R.id.nav_news) {
             Intent i = new Intent(this,GridActivity.class);
-            i.putExtra("DATA_SOURCE","K2ISENEWS");
+            i.putExtra("DATA_SOURCE", ProtonApp.GRID_SOURCE_K2ITEMS);
             startActivity(i);
         } else if (id == R.id.nav_forum) {
             Intent i = new Intent(this,GridActivity.class);
-            i.putExtra("DATA_SOURCE","FORUMLAST");
+            i.putExtra("DATA_SOURCE", ProtonApp.GRID_SOURCE_FORUMLAST);
             startActivity(i);
         } else if (id == R.id.nav_standards) {
             // Switching the pager first means that going back from the launched screen lands on

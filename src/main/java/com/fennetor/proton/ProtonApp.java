@@ -221,19 +221,19 @@ public class ProtonApp extends Application
 
 			switch (intent.getAction())
 			{
-				case "com.felhr.usbservice.USB_PERMISSION_GRANTED": // USB PERMISSION GRANTED
+				case UsbService.ACTION_USB_PERMISSION_GRANTED: // USB PERMISSION GRANTED
 					Toast.makeText(context, meterType + " " + getString(R.string.strUsbReady), Toast.LENGTH_SHORT).show();
 					break;
-				case "com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED": // USB PERMISSION NOT GRANTED
+				case UsbService.ACTION_USB_PERMISSION_NOT_GRANTED: // USB PERMISSION NOT GRANTED
 					Toast.makeText(context, meterType + " " + getString(R.string.strUsbNotGranted), Toast.LENGTH_SHORT).show();
 					break;
-				case "com.felhr.usbservice.NO_USB": // NO USB CONNECTED
+				case UsbService.ACTION_NO_USB: // NO USB CONNECTED
 					Toast.makeText(context, meterType + " " + getString(R.string.strUsbCableConnected), Toast.LENGTH_SHORT).show();
 					break;
-				case "com.felhr.usbservice.USB_DISCONNECTED": // USB DISCONNECTED
+				case UsbService.ACTION_USB_DISCONNECTED: // USB DISCONNECTED
 					Toast.makeText(context, meterType + " " + getString(R.string.strUsbDisconnected), Toast.LENGTH_SHORT).show();
 					break;
-				case "com.felhr.usbservice.USB_NOT_SUPPORTED": // USB NOT SUPPORTED
+				case UsbService.ACTION_USB_NOT_SUPPORTED: // USB NOT SUPPORTED
 					Toast.makeText(context, meterType + " " + getString(R.string.strUsbDeviceNotSupported), Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -309,11 +309,11 @@ public class ProtonApp extends Application
 	public void setFilters()
 	{
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.felhr.usbservice.USB_PERMISSION_GRANTED");
-		filter.addAction("com.felhr.usbservice.NO_USB");
-		filter.addAction("com.felhr.usbservice.USB_DISCONNECTED");
-		filter.addAction("com.felhr.usbservice.USB_NOT_SUPPORTED");
-		filter.addAction("com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED");
+		filter.addAction(UsbService.ACTION_USB_PERMISSION_GRANTED);
+		filter.addAction(UsbService.ACTION_NO_USB);
+		filter.addAction(UsbService.ACTION_USB_DISCONNECTED);
+		filter.addAction(UsbService.ACTION_USB_NOT_SUPPORTED);
+		filter.addAction(UsbService.ACTION_USB_PERMISSION_NOT_GRANTED);
 		registerReceiver(mUsbReceiver, filter);
 	}
 
@@ -359,7 +359,7 @@ public class ProtonApp extends Application
 		{
 			switch (msg.what)
 			{
-				case 0: // dane z portu szeregowego
+				case UsbService.MESSAGE_FROM_SERIAL_PORT: // dane z portu szeregowego
 					String data = (String) msg.obj;
 					if (app.usbService.usbMeterType == "UT382")
 					{
@@ -700,16 +700,16 @@ public class ProtonApp extends Application
 		{
 			switch (msg.what)
 			{
-				case 1: // zmiana stanu połączenia
+				case Constants.MESSAGE_STATE_CHANGE: // zmiana stanu połączenia
 					switch (msg.arg1)
 					{
-						case 3: // połączono
+						case BluetoothProtonService.STATE_CONNECTED: // połączono
 							data = "";
 							break;
 					}
 					break;
 
-				case 2: // odczyt danych
+				case Constants.MESSAGE_READ: // odczyt danych
 					byte[] readBuf = (byte[]) msg.obj;
 					String readMessage = new String(readBuf, 0, msg.arg1);
 					String message = readMessage.replace("\r\n", "");
@@ -718,7 +718,7 @@ public class ProtonApp extends Application
 
 					break;
 
-				case 5: // koniec transmisji
+				case Constants.MESSAGE_TOAST: // koniec transmisji
 					if (data != null)
 					{
 						Toast.makeText(mActivity.get(), "Odebrano dane: " + data, Toast.LENGTH_LONG).show();

@@ -149,7 +149,7 @@ public class ResRTempActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(), HelpActivity.class);
-                intent.putExtra("HELP_TOPIC", 1);
+                intent.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_RTEMP);
                 startActivity(intent);
             }
         });

@@ -136,8 +136,8 @@ public class CalcIddActivity extends AppCompatActivity implements View.OnClickLi
 
         switch (wc)
         {
-           case 0: strCond += ", " + act.getResources().getString(R.string.iddStrOutWC2); break;
-           case 1: strCond += ", " + act.getResources().getString(R.string.iddStrOutWC3); break;
+           case IDD_WC_2: strCond += ", " + act.getResources().getString(R.string.iddStrOutWC2); break;
+           case IDD_WC_3: strCond += ", " + act.getResources().getString(R.string.iddStrOutWC3); break;
         }
 
         strCond += String.format(", " + act.getResources().getString(R.string.iddStrOutT) + "[oC]", T);
@@ -699,7 +699,7 @@ public class CalcIddActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View view) {
                 Intent i = new Intent(getBaseContext(), HelpActivity.class);
 
-                i.putExtra("HELP_TOPIC", 5);
+                i.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_CALCIDD);
                 startActivity(i);
             }
         });

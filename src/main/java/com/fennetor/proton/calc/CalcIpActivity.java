@@ -186,7 +186,7 @@ public class CalcIpActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getBaseContext(), HelpActivity.class);
-                i.putExtra("HELP_TOPIC", 3);
+                i.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_CALCIP);
                 startActivity(i);
             }
         });

@@ -242,7 +242,7 @@ public class CalcLightingActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getBaseContext(), HelpActivity.class);
-                i.putExtra("HELP_TOPIC", 2);
+                i.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_CALCLIGHT);
                 startActivity(i);
             }
         });

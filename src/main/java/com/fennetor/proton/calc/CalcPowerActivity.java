@@ -187,19 +187,19 @@ public class CalcPowerActivity extends AppCompatActivity
     }
 
     /**
-     * The result is proportional to L. Codes 0 to 5 of iddARR share one factor and every other
-     * code uses another. Each factor is also chosen by whether U is below 1000.
+     * The result is proportional to L. Arrangements A1 to D share one factor and every other
+     * arrangement uses another. Each factor is also chosen by whether U is below 1000.
      */
     double GetX(double L) {
         double X;
 
         switch (iddARR) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case CalcIddActivity.IDD_ARR_A1:
+            case CalcIddActivity.IDD_ARR_A2:
+            case CalcIddActivity.IDD_ARR_B1:
+            case CalcIddActivity.IDD_ARR_B2:
+            case CalcIddActivity.IDD_ARR_C:
+            case CalcIddActivity.IDD_ARR_D:
                 if (U < 1e3)
                     X = 0.08e-3;
                 else
@@ -219,14 +219,14 @@ public class CalcPowerActivity extends AppCompatActivity
     }
 
     /**
-     * Mat 0 uses conductivity 55 and any other value uses 35. Example: L = 100, s = 2.5, Mat 0
+     * Copper uses conductivity 55 and any other value uses 35. Example: L = 100, s = 2.5, copper
      * gives 100 / (55 * 2.5) ≈ 0.727. A zero section returns 0 instead of dividing by zero.
      */
     double GetR(double L, double s, int Mat) {
         double g;
         double R;
 
-        if (Mat == 0)
+        if (Mat == CalcIddActivity.IDD_MAT_CU)
             g = 55.0;
         else
             g = 35.0;
@@ -352,12 +352,12 @@ public class CalcPowerActivity extends AppCompatActivity
         L = 100;
         iddS = 0;
         iddT = 30.0;
-        iddARR = 0;
-        iddMAT = 0;
-        iddWC = 1;
-        iddISOL = 0;
+        iddARR = CalcIddActivity.IDD_ARR_A1;
+        iddMAT = CalcIddActivity.IDD_MAT_CU;
+        iddWC = CalcIddActivity.IDD_WC_3;
+        iddISOL = CalcIddActivity.IDD_ISOL_PVC;
         iddW = 0;
-        iddRCG = 3;
+        iddRCG = CalcIddActivity.IDD_RCG_2_5;
         iddWTP = 0;
         iddWTK = 0;
 
@@ -444,7 +444,7 @@ public class CalcPowerActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Intent helpIntent = new Intent(getBaseContext(), HelpActivity.class);
-                helpIntent.putExtra("HELP_TOPIC", 4);
+                helpIntent.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_CALCPOWER);
                 CalcPowerActivity.this.startActivity(helpIntent);
             }
         });

@@ -147,7 +147,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
     private double mVoltageDropDC = 1.0;
     private double mVoltageDropCheckPercDC = 0.0;
     private double mVoltageDropCheckVoltDC = 0.0;
-    private int mMaterial = 0;
+    private int mMaterial = SOLAR_MAT_CU;
     private long mLastPanelId= -1;
 
     /**
@@ -293,7 +293,7 @@ public class CalcSolarActivity extends AppCompatActivity implements View.OnKeyLi
             @Override
             public void onClick(View v) {
                 Intent helpIntent = new Intent(getBaseContext(), HelpActivity.class);
-                helpIntent.putExtra("HELP_TOPIC", 6);
+                helpIntent.putExtra("HELP_TOPIC", ProtonApp.HELP_TOPIC_CALCSOLAR);
                 startActivity(helpIntent);
             }
         });
