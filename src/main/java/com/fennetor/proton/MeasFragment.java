@@ -277,10 +277,10 @@ public class MeasFragment extends ListFragment {
                             Protocol currProtocol = iter.next();
                             String fileName = currProtocol.getFileName();
                             fileName = customFolder + "/" + prefixName + fileName;
-                            boolean successX = CreateXMLFile(currProtocol.getId(), fileName);
+                            boolean success = CreateXMLFile(currProtocol.getId(), fileName);
                             // Only files for which CreateXMLFile returned true are attached, and
                             // nothing is shared when the list is empty.
-                            if (successX) {
+                            if (success) {
                                 filesList.add(fileName);
                             }
 
@@ -631,8 +631,8 @@ public class MeasFragment extends ListFragment {
         actsend.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (!dontSendToProtonMail) {
-            String[] recipients8 = new String[] {"support@mailer.example"};
-            actsend.putExtra(Intent.EXTRA_CC, recipients8);
+            String[] recipients = new String[] {"support@mailer.example"};
+            actsend.putExtra(Intent.EXTRA_CC, recipients);
         }
         if (sendToProtonMail.length() > 0) {
             String[] usersList = new String[] {sendToProtonMail};
@@ -878,8 +878,8 @@ public class MeasFragment extends ListFragment {
         actsend.putExtra(Intent.EXTRA_SUBJECT, fileName);
 
         if (!dontSendToProtonMail) {
-            String[] recipients8 = new String[] {"support@mailer.example"};
-            actsend.putExtra(Intent.EXTRA_CC, recipients8);
+            String[] recipients = new String[] {"support@mailer.example"};
+            actsend.putExtra(Intent.EXTRA_CC, recipients);
         }
         if (sendToProtonMail.length() > 0) {
             String[] usersList = new String[] {sendToProtonMail};

@@ -268,7 +268,7 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
     }
 
     @Override
-    public void onMvalueListChange(long mGroup,long mvalueID,long mProtocolID) {
+    public void onMvalueListChange(long mGroup,long mvalueID,long mIsGroup) {
         // Group ids match the ones passed to addTab. Each opens its own editor, and the request
         // code later selects the tab to refresh. Other groups do nothing.
         if(mGroup== ProtonApp.ProtKindSSW){
@@ -303,8 +303,8 @@ public class ProtocolEditActivity extends AppCompatActivity implements ProtocolE
      * shared handler.
      */
     @Override
-    public void onRecyclerViewItemClicked(long mMvalueID,long mMvalueGroup,long mProtID){
-        onMvalueListChange(mMvalueGroup,mMvalueID,mProtID);
+    public void onRecyclerViewItemClicked(long mMvalueID,long mMvalueGroup,long mIsGroup){
+        onMvalueListChange(mMvalueGroup,mMvalueID,mIsGroup);
     }
 
 }

@@ -153,7 +153,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
                 //Add positive button to alert dialog
                 builder.setPositiveButton("Usuń", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Delete measurement from database
                         app.protonDBAdapter.deleteMvalue(mvalue.getId());
 
@@ -168,7 +168,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
                 //Add negative button to alert dialog
                 builder.setNegativeButton(R.string.appStrNo, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Nothing to do
                     }
                 });

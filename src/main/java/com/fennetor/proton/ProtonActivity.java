@@ -48,7 +48,7 @@ public class ProtonActivity extends AppCompatActivity
 
     private boolean doubleBackToExitPressedOnce;
 
-    private android.bluetooth.BluetoothAdapter myBluetoothAdapter;
+    private BluetoothAdapter myBluetoothAdapter;
 
     public ProtonApp app;
 
@@ -181,10 +181,10 @@ public class ProtonActivity extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -213,8 +213,8 @@ public class ProtonActivity extends AppCompatActivity
                 if (!myBluetoothAdapter.isEnabled()) {
 
                     if( autoStartBluetooth){
-                        Intent ibte = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(ibte, ACTIVITY_RESULT_ENABLE_BT);
+                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                        startActivityForResult(enableBtIntent, ACTIVITY_RESULT_ENABLE_BT);
                         Toast.makeText(getApplicationContext(), "Bluetooth turned on",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -413,11 +413,11 @@ public class ProtonActivity extends AppCompatActivity
     // QR code
 
     public void scanQRCode() {
-        Intent z = new Intent("la.droid.qr.scan");
+        Intent intent = new Intent("la.droid.qr.scan");
         // Asks the scanner to return the complete decoded content rather than a shortened form.
-        z.putExtra("la.droid.qr.complete",true);
+        intent.putExtra("la.droid.qr.complete",true);
         try {
-            startActivityForResult(z, ACTIVITY_RESULT_QR_DRDROID);
+            startActivityForResult(intent, ACTIVITY_RESULT_QR_DRDROID);
         } catch (ActivityNotFoundException e) {
             Services.qrDroidRequired(ProtonActivity.this);
         }

@@ -347,11 +347,11 @@ public class ProtonApp extends Application
 	{
 		ProtonApp app = ProtonApp.getInstance();
 
-		private final WeakReference<ProtonApp> mActivity;
+		private final WeakReference<ProtonApp> mApplication;
 
-		public MyUSBHandler(ProtonApp activity)
+		public MyUSBHandler(ProtonApp application)
 		{
-			mActivity = new WeakReference<>(activity);
+			mApplication = new WeakReference<>(application);
 		}
 
 		@Override
@@ -372,11 +372,11 @@ public class ProtonApp extends Application
 					break;
 
 				case 1:
-					Toast.makeText(mActivity.get(), "CTS_CHANGE", Toast.LENGTH_LONG).show();
+					Toast.makeText(mApplication.get(), "CTS_CHANGE", Toast.LENGTH_LONG).show();
 					break;
 
 				case 2:
-					Toast.makeText(mActivity.get(), "DSR_CHANGE", Toast.LENGTH_LONG).show();
+					Toast.makeText(mApplication.get(), "DSR_CHANGE", Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
@@ -688,11 +688,11 @@ public class ProtonApp extends Application
 		String data;
 		ProtonApp app = ProtonApp.getInstance();
 
-		private final WeakReference<ProtonApp> mActivity;
+		private final WeakReference<ProtonApp> mApplication;
 
-		public MyBTHandler(ProtonApp activity)
+		public MyBTHandler(ProtonApp application)
 		{
-			mActivity = new WeakReference<>(activity);
+			mApplication = new WeakReference<>(application);
 		}
 
 		@Override
@@ -721,7 +721,7 @@ public class ProtonApp extends Application
 				case Constants.MESSAGE_TOAST: // koniec transmisji
 					if (data != null)
 					{
-						Toast.makeText(mActivity.get(), "Odebrano dane: " + data, Toast.LENGTH_LONG).show();
+						Toast.makeText(mApplication.get(), "Odebrano dane: " + data, Toast.LENGTH_LONG).show();
 
 						final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
@@ -787,8 +787,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindINSP, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindINSP, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("TNC"))
@@ -799,8 +799,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindTNC, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindTNC, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("TNS"))
@@ -811,8 +811,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindTNS, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindTNS, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("SWZ"))
@@ -823,8 +823,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindSSW, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindSSW, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("RCD"))
@@ -835,8 +835,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindRCD, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindRCD, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("PAT"))
@@ -847,8 +847,8 @@ public class ProtonApp extends Application
 						r++;
 					}
 
-					long RowData = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindRCD, 0L);
-					mv = protonDBAdapter.getMvalue(RowData);
+					long mvalueId = protonDBAdapter.insertMvalue(id, ProtonApp.ProtKindRCD, 0L);
+					mv = protonDBAdapter.getMvalue(mvalueId);
 				}
 
 				if (barcodeItems.get(i).startsWith("S."))

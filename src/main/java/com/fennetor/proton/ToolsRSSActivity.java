@@ -54,9 +54,9 @@ public class ToolsRSSActivity extends AppCompatActivity {
 		// Link to RSS Feed
 		String strUrl = System.getProperty("proton.tools.url", "https://tools.example") + "/index.php?format=feed";
 
-		Internet cd = new Internet(getApplicationContext());
+		Internet internet = new Internet(getApplicationContext());
 		// The feed load still starts without a connection. Only a warning is shown.
-		if(!cd.cd.isConnectingToInternet())
+		if(!internet.cd.isConnectingToInternet())
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.strToolsNoInternet), Toast.LENGTH_LONG).show(); 
 		}

@@ -101,14 +101,14 @@ public class Utils {
      * accepts it as a sign. Returns 0 on null, on a missing or misordered marker, or on unparsable
      * text.
      */
-    public static double GetTMMeterValue(String strQR, double ratio) {
-        if(strQR == null) { return 0; }
-        int qrPos = strQR.indexOf("+");
-        int qrKwh = strQR.indexOf("E");
-        if(qrPos < 0 || qrKwh <= qrPos) return 0;
+    public static double GetTMMeterValue(String strMeter, double ratio) {
+        if(strMeter == null) { return 0; }
+        int startPos = strMeter.indexOf("+");
+        int endPos = strMeter.indexOf("E");
+        if(startPos < 0 || endPos <= startPos) return 0;
         double result = 0;
         try {
-            result = Double.valueOf(strQR.substring(qrPos, qrKwh));
+            result = Double.valueOf(strMeter.substring(startPos, endPos));
             // With a ratio of exactly 1 the value is returned unrounded. Otherwise it is rounded
             // up to 2 decimals below 20, and to 1 decimal from 20: 3.141 gives 3.15, and 25.01
             // gives 25.1.
@@ -126,18 +126,18 @@ public class Utils {
         return result;
     }
 
-    public static String GetTMMeterInfo(String strQR) {
+    public static String GetTMMeterInfo(String strMeter) {
         String result = "Meter: None";
-        if(strQR == null || strQR.isEmpty()) {
+        if(strMeter == null || strMeter.isEmpty()) {
             return result;
         }
 
-        // The +1 skips the comma. Without a comma, indexOf gives -1, so qrPos is 0, the check
+        // The +1 skips the comma. Without a comma, indexOf gives -1, so startPos is 0, the check
         // fails and "Meter: None" is returned.
-        int qrPos = strQR.indexOf(",")+1;
-        int qrNSER = strQR.indexOf("]");
-        if(qrPos > 0 && qrNSER > qrPos) {
-            result = "Meter: " + strQR.substring(qrPos, qrNSER);
+        int startPos = strMeter.indexOf(",")+1;
+        int endPos = strMeter.indexOf("]");
+        if(startPos > 0 && endPos > startPos) {
+            result = "Meter: " + strMeter.substring(startPos, endPos);
         }
         return result;
     }
@@ -225,9 +225,9 @@ public class Utils {
         // 4000x3000 image scaled to 1000x1000 gives ratios 4 and 3, so the sample size is 3. A
         // ratio that rounds to 0 is treated by the decoder as 1.
         if (height > destHeight || width > destWidth) {
-            final int halfHeight = Math.round((float)height / (float)destHeight);
-            final int halfWidth = Math.round((float)width / (float)destWidth);
-            inSampleSize = (halfHeight < halfWidth) ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float)height / (float)destHeight);
+            final int widthRatio = Math.round((float)width / (float)destWidth);
+            inSampleSize = (heightRatio < widthRatio) ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

@@ -106,11 +106,8 @@ public class Mvalue {
         return type_id;
     }
 
-    /**
-     * This sets type_id. The parameter named p_id does not touch the p_id field.
-     */
-    public void setTypeId(long p_id) {
-        this.type_id = p_id;
+    public void setTypeId(long type_id) {
+        this.type_id = type_id;
     }
 
     public int getIsGroup() {

@@ -1782,19 +1782,17 @@ public class ProtonDBAdapter {
 																					// decimals
 								args.put("value1", _emi_value);
 
-								// Despite the local name, value7 receives min/average (_ugr): 0.5
-								// in the example.
-								double _u0_value = Math.floor(_ugr * 100) / 100; // Floor
+								// value7 receives min/average: 0.5 in the example.
+								double _ugr_value = Math.floor(_ugr * 100) / 100; // Floor
 																					// to two
 																					// decimals
-								args.put("value7", _u0_value);
+								args.put("value7", _ugr_value);
 
-								// Despite the local name, value13 receives max/min (_u0): 3.0 in
-								// the example.
-								double _ugr_value = Math.floor(_u0 * 100) / 100; // Floor
+								// value13 receives max/min: 3.0 in the example.
+								double _u0_value = Math.floor(_u0 * 100) / 100; // Floor
 																					// to two
 																					// decimals
-								args.put("value13", _ugr_value);
+								args.put("value13", _u0_value);
 
 								// The group passes when the average reaches the group's value2 as
 								// read before this update. The stored strings are "Tak" and "Nie"

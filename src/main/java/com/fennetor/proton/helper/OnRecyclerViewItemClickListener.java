@@ -8,5 +8,5 @@ public interface OnRecyclerViewItemClickListener {
     /**
      * This method will be invoked when an item in the RecyclerView is clicked.
      */
-    void onRecyclerViewItemClicked(long group_id, long item_id, long item_position);
+    void onRecyclerViewItemClicked(long mvalue_id, long group_id, long is_group);
 }
