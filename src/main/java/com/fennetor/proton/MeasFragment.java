@@ -413,13 +413,12 @@ public class MeasFragment extends ListFragment {
      * check passes.
      */
     public boolean CreateXMLFile(long protocolId, String fileName) {
-        String filepath = fileName;
         int codeVer = 0;
         if (app.licOK()) {
             codeVer = app.GetCodeVer();
         }
 
-        File myExternalFile = new File(filepath);
+        File myExternalFile = new File(fileName);
         // The old file is deleted and recreated, so the output never contains leftovers from a
         // previous export.
         if (myExternalFile.exists()) { // kasujemy stary plik
@@ -443,7 +442,7 @@ public class MeasFragment extends ListFragment {
         Cursor cursorXML;
         try {
             serializer.setOutput(fos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             ///////////////// LEVEL 1 - Protokół
             serializer.startTag(null, "Protokół");
@@ -705,7 +704,7 @@ public class MeasFragment extends ListFragment {
 
         try {
             serializer.setOutput(fos, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             ///////////////// LEVEL 1 - Protokół
             serializer.startTag(null, "Protokół");

@@ -270,7 +270,6 @@ public class ProtocolEditMValueFragment extends Fragment implements OnStartDragL
         m_ProtID = ((ProtocolEditActivity) getActivity()).getProtID();
 
         setHasOptionsMenu(true);
-        String tag = getClass().getName();
 
         mvaluesCursor = getAllMvaluesFromDb();
         updateListViewData();

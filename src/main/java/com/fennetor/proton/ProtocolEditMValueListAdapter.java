@@ -96,8 +96,7 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
     @Override
     public ProtocolEditMValueListAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.protocols_mvalue_list_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener listener){

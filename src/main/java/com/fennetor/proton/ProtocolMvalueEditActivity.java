@@ -104,9 +104,6 @@ public class ProtocolMvalueEditActivity  extends AppCompatActivity {
      * Every view is looked up by id, so the subclass layout must already be set.
      */
     void initUI() {
-        String pictureDirectory = Environment
-                .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/proton/";
-
         etSymbol = (EditText) findViewById(R.id.etMvalueSymbol);
         btnMvalueSymbol = (Button) findViewById(R.id.btnMvalueSymbol);
         btnMvalueSymbol.setOnClickListener(new View.OnClickListener() {

@@ -279,7 +279,6 @@ public class CalcLightingActivity extends AppCompatActivity implements View.OnCl
                 getUiValues();
                 calculate();
                 try {
-                    Context context = getApplicationContext();
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
                 }

@@ -1593,9 +1593,7 @@ public class ProtonDBAdapter {
 		}
 
 		// Insert the row into the database.
-		long _sql_insert = db.insert(DB_M_VALUES_TABLE, null, initialValues);
-
-		return _sql_insert;
+		return db.insert(DB_M_VALUES_TABLE, null, initialValues);
 	}
 
 	/**
