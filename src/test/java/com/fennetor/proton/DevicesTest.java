@@ -54,7 +54,7 @@ import la.droid.qr.services.Decode;
 import la.droid.qr.services.Encode;
 import la.droid.qr.services.Scan;
 
-/** Jobs 34 to 36: the USB lux meter, the Bluetooth tester and the QR Droid app, played by the host. */
+/** The USB lux meter, the Bluetooth tester and the QR Droid app, played by the host. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Jobs 8 to 13: measurement lists, their editors and rules, circuits, lighting table, XML, QR. */
+/** Measurement lists, their editors and rules, circuits, lighting table, XML, QR. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementsTest {
 
@@ -78,8 +78,6 @@ public class MeasurementsTest {
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
-
-    // ---- job 8
 
     @Test
     public void measurementListsAddGroupDeleteReorderAndDefaults() {
@@ -129,7 +127,7 @@ public class MeasurementsTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 9: editors and their rules
+    // ---- editors and their rules
 
     @Test
     public void insulationEditorsPassWhenEveryResistanceReachesRw() {
@@ -271,8 +269,6 @@ public class MeasurementsTest {
         assertEquals("Rozdzielnica", m.getCircuit());
     }
 
-    // ---- job 10
-
     @Test
     public void circuitPickerKeepsGivenDescriptionFiltersByKindAndDeletes() {
         long id = app.protonDBAdapter.insertMvalue(app.protonDBAdapter.insertProtocol(new Date()), ProtonApp.ProtKindTNC, 0);
@@ -313,8 +309,6 @@ public class MeasurementsTest {
         assertEquals("Gniazda kuchnia", app.protonDBAdapter.getMvalue(id).getCircuit());
     }
 
-    // ---- job 11
-
     @Test
     public void lightingTableGivesGroupAverageUniformityAndResult() {
         long prot = app.protonDBAdapter.insertProtocol(new Date());
@@ -341,8 +335,6 @@ public class MeasurementsTest {
         app.protonDBAdapter.calcOSWMvalue(prot, ProtonApp.ProtKindOSW);
         assertEquals("Nie", app.protonDBAdapter.getMvalue(group).getResult());
     }
-
-    // ---- job 12
 
     @Test
     public void selectedProtocolsAreExportedAsXmlThroughTheFileProvider() throws Exception {
@@ -381,8 +373,6 @@ public class MeasurementsTest {
         // unlicensed: one row per kind
         assertEquals(1, text.split("<pomiar_").length - 1);
     }
-
-    // ---- job 13
 
     @Test
     public void qrScanOfAProtonCodeAddsRowsWithSymbolsAndCircuits() {

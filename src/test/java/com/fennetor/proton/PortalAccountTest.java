@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22 to 25: RSS news, portal news and forum, signing in and out, against the stand-in. */
+/** RSS news, portal news and forum, signing in and out, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalAccountTest {
 

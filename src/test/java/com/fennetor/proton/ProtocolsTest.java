@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Jobs 6 to 13: protocols from page 1 of the main screen down to the XML export. */
+/** Protocols from page 1 of the main screen down to the XML export. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolsTest {
 

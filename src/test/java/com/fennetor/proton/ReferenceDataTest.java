@@ -29,7 +29,7 @@ import java.net.URI;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 14 to 21: reference data from the portal and tools stand-in, and the pickers over it. */
+/** Reference data from the portal and tools stand-in, and the pickers over it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceDataTest {
 
@@ -79,8 +79,6 @@ public class ReferenceDataTest {
         assertEquals("Zakończono pobieranie danych", download(DownloadActivity.class, 1));
     }
 
-    // ---- job 14
-
     @Test
     public void portalDownloadFillsProtectionsLightingAndPanels() throws Exception {
         downloadFromPortal();
@@ -106,8 +104,6 @@ public class ReferenceDataTest {
         assertEquals(2, app.protonDBAdapter.getAllPVPanels().getCount());
     }
 
-    // ---- job 15
-
     @Test
     public void toolsDownloadFromTheManufacturersScreen() throws Exception {
         Activity list = Robolectric.setupActivity(ProtectionsManufacturersActivity.class);
@@ -125,8 +121,6 @@ public class ReferenceDataTest {
         shadowOf(list).receiveResult(toDownload, Activity.RESULT_CANCELED, null);
         assertEquals(2, ((ListView) list.findViewById(R.id.lvProtectionsManufacturers)).getAdapter().getCount());
     }
-
-    // ---- jobs 16, 17
 
     @Test
     public void lightingStandardsBrowseSearchAndShowValues() throws Exception {
@@ -178,8 +172,6 @@ public class ReferenceDataTest {
         assertEquals(0.6, row.getValue8(), 1e-9);
         assertEquals(19.0, row.getValue4(), 1e-9);
     }
-
-    // ---- jobs 18, 19, 20
 
     @Test
     public void overcurrentProtectionIsPickedForSwzWithItsTripCurrent() throws Exception {
@@ -262,8 +254,6 @@ public class ReferenceDataTest {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
         assertEquals(5, protections.getAdapter().getCount());
     }
-
-    // ---- job 21
 
     @Test
     public void pvPanelIsPickedForTheSolarCalculator() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: start screen, drawer, menus, settings and help. */
+/** Start screen, drawer, menus, settings and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

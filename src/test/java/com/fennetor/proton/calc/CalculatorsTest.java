@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 26 to 33: the calculators on page 2, each from its screen, and the rules they rest on. */
+/** The calculators on page 2, each from its screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsTest {
 
