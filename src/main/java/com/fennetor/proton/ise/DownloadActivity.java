@@ -132,12 +132,12 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                 if (!response.isSuccessful()){
                     return false;
                 }
-                ProtectionManufacturers context = response.body();
-                if (null == context.getStatus()){
+                ProtectionManufacturers body = response.body();
+                if (null == body.getStatus()){
                     return false;
                 }
-                if (context.getStatus().equals("ok")) {
-                    List<ProtectionManufacturer> manufacturers = context.getManufacturers();
+                if (body.getStatus().equals("ok")) {
+                    List<ProtectionManufacturer> manufacturers = body.getManufacturers();
 
                     if (null == manufacturers) {
                         return false;
@@ -235,12 +235,12 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
 
                 } else {
                     // A non-ok status without an error description brought no data either.
-                    if (null == context.getErrorDescription()) {
+                    if (null == body.getErrorDescription()) {
                         return false;
                     } else {
                         // This field is shared with the UI thread. The Toast reads it later, and
                         // onPostExecute overwrites it because this path returns false.
-                        progress_description = context.getErrorDescription();
+                        progress_description = body.getErrorDescription();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -278,12 +278,12 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                 if (!response.isSuccessful()){
                     return false;
                 }
-                LStandards context = response.body();
-                if (null == context.getStatus()){
+                LStandards body = response.body();
+                if (null == body.getStatus()){
                     return false;
                 }
-                if (context.getStatus().equals("ok")) {
-                    List<LStandard> standards = context.getLStandards();
+                if (body.getStatus().equals("ok")) {
+                    List<LStandard> standards = body.getLStandards();
                     if (null == standards) {
                         return false;
                     } else {
@@ -369,10 +369,10 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     }
 
                 } else {
-                    if (null == context.getErrorDescription()) {
+                    if (null == body.getErrorDescription()) {
                         return false;
                     } else {
-                        progress_description = context.getErrorDescription();
+                        progress_description = body.getErrorDescription();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -409,12 +409,12 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                 if (!response.isSuccessful()){
                     return false;
                 }
-                PVPanels context = response.body();
-                if (null == context.getStatus()){
+                PVPanels body = response.body();
+                if (null == body.getStatus()){
                     return false;
                 }
-                if (context.getStatus().equals("ok")) {
-                    List<PVPanel> panels = context.getPanels();
+                if (body.getStatus().equals("ok")) {
+                    List<PVPanel> panels = body.getPanels();
                     if (null == panels) {
                         return false;
                     } else {
@@ -441,10 +441,10 @@ public class DownloadActivity extends AppCompatActivity implements android.view.
                     }
 
                 } else {
-                    if (null == context.getErrorDescription()) {
+                    if (null == body.getErrorDescription()) {
                         return false;
                     } else {
-                        progress_description = context.getErrorDescription();
+                        progress_description = body.getErrorDescription();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -42,7 +42,7 @@ class IseCookieManager extends CookieManager {
     @Override
     public Map<String, List<String>> get(URI uri, Map<String, List<String>> stringListMap) throws IOException {
         Map<String, List<String>> map = super.get(uri, stringListMap);
-        Log.e( "22222" , uri + " " + (map == null ? null : map.keySet())) ;
+        Log.e( "Cookies-read" , uri + " " + (map == null ? null : map.keySet())) ;
         return map;
     }
 }
