@@ -304,13 +304,13 @@ public class ProtocolEditMValueListAdapter extends RecyclerView.Adapter<Protocol
             }
         }
 
-        // Spadek napięcia
+        // Oględziny
         else if (mvalue.getTypeId() == ProtonApp.ProtKindINSP) {
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
-        // Ciągłośc PE
+        // Wyłączniki różnicowoprądowe
         else if (mvalue.getTypeId() == ProtonApp.ProtKindRCD) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             holder.tvMvalueValue.setVisibility(View.GONE);

@@ -192,13 +192,13 @@ public class ProtocolMvalueAdapter extends ArrayAdapter<Mvalue>{
             }
         }
 
-        // Spadek napięcia
+        // Oględziny
         else if (mvalue.getTypeId() == ProtonApp.ProtKindINSP) {
             holder.tvMvalueSymbol.setVisibility(View.GONE);
             holder.tvMvalueValue.setVisibility(View.GONE);
         }
 
-        // Ciągłośc PE
+        // Wyłączniki różnicowoprądowe
         else if (mvalue.getTypeId() == ProtonApp.ProtKindRCD) {
             holder.tvMvalueSymbol.setVisibility(View.VISIBLE);
             holder.tvMvalueValue.setVisibility(View.GONE);
