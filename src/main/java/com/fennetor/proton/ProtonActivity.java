@@ -221,8 +221,7 @@ public class ProtonActivity extends AppCompatActivity
 
                 }
                 else{
-                    app.mBTService = new BluetoothProtonService(app.getApplicationContext(),app.mBTHandler);
-                    app.mBTService.start();
+                    startBluetoothService();
                 }
             }
         }
@@ -444,9 +443,13 @@ public class ProtonActivity extends AppCompatActivity
         // that is already on.
         if(ACTIVITY_RESULT_ENABLE_BT == requestCode && resultCode == RESULT_OK)
         {
-            app.mBTService = new BluetoothProtonService(app.getApplicationContext(),app.mBTHandler);
-            app.mBTService.start();
+            startBluetoothService();
         }
+    }
+
+    private void startBluetoothService() {
+        app.mBTService = new BluetoothProtonService(app.getApplicationContext(),app.mBTHandler);
+        app.mBTService.start();
     }
 
 }
