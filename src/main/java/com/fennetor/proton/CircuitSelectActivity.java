@@ -61,7 +61,7 @@ public class CircuitSelectActivity extends AppCompatActivity
 		m_KindId = kind_ref;
 
 		CircuitSelectListFragment fragment = (CircuitSelectListFragment) getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + TAB_CIRCUITS_LIST);
+				.findFragmentByTag(ProtectionsSelectActivity.makeFragmentName(mViewPager.getId(), TAB_CIRCUITS_LIST));
 		if (fragment != null) {
 			fragment.getAllCircuits();
 		}

@@ -102,7 +102,7 @@ public class ProtectionsSelectActivity extends AppCompatActivity
 	 * Must match the tag under which the tabs adapter registers its pages; index 1 is the list
 	 * tab.
 	 */
-	private static String makeFragmentName(int viewId, int index) {
+	static String makeFragmentName(int viewId, int index) {
 		return "android:switcher:" + viewId + ":" + index;
 	}
 	
